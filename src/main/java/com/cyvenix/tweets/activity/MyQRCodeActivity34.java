@@ -1,0 +1,4 @@
+package com.cyvenix.tweets.activity;
+
+public class MyQRCodeActivity34 {
+}

@@ -1,0 +1,273 @@
+package com.cyvenix.tweets.fragment;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.cyvenix.tweets.R;
+import com.cyvenix.tweets.adapter.AdOpenAdapter;
+import com.cyvenix.tweets.http.HttpUtil;
+import com.cyvenix.tweets.info.Advertisement;
+import com.cyvenix.tweets.listener.DeleteListener;
+import com.cyvenix.tweets.util.DialogUtil;
+import com.cyvenix.tweets.util.SharePreferenceUtil;
+import com.cyvenix.tweets.util.ToastUtil;
+import com.cyvenix.tweets.view.PullToRefreshBase;
+import com.cyvenix.tweets.view.PullToRefreshGridView;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+@SuppressLint({ "NewApi", "ValidFragment" }) 
+public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<GridView>{
+    private View view = null;
+    Context mContext;
+    protected SharePreferenceUtil shareUtils = null;
+    PullToRefreshGridView mPullRefreshGridView;
+    int pages = 1;
+    AdOpenAdapter adapter = null;
+    ArrayList<Advertisement> arrayList = null;
+    
+    public AdOpenFragment(Context context){
+    	this.mContext = context;
+    	shareUtils = new SharePreferenceUtil(context);
+    }
+    
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	@Override  
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
+    	if(view == null){
+	    	view = inflater.inflate(R.layout.fragement_ad_open, null);
+	    	initView();
+    	}
+       	return view;
+    }  
+    
+    private void initView(){
+    	mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.pull_refresh_scrollview);
+    	mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+    	mPullRefreshGridView.setOnRefreshListener(this);
+    	
+    	mPullRefreshGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if(arrayList.get(position).type.equals("0")){
+    				setUserAdvertisement(arrayList.get(position).id, position);
+    			} else {
+    				unSetUserAdvertisement(arrayList.get(position).id);
+    			}
+			}
+		});
+    	
+    }
+	
+    @Override
+    public void onStart() {
+    	super.onStart();
+    	getData();
+    }
+    
+    private void getData(){
+    	final Gson gson = new Gson();
+        try {
+            RequestParams params = new RequestParams();
+            params.put("pages", pages + "");
+            params.put("type", "1");
+            params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
+            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=getAdvertisementList", params, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, JSONObject jsonObj) {
+                    try {
+                        Log.i("mylog", "获取开屏广告1:" + jsonObj.toString());
+                        if (jsonObj != null && jsonObj.getString("code").equals("200")) {
+                        	arrayList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Advertisement>>(){}.getType());
+                        	adapter = new AdOpenAdapter(mContext, arrayList, new DeleteListener() {
+
+								@Override
+								public void delete(String id, String type) {
+									DialogUtil.delete(mContext, "确定要删除吗？", id, type, new DeleteListener() {
+										
+										@Override
+										public void delete(String id, String type) {
+											deleteAdTemplate(id, type);
+										}
+									});
+								}
+							});
+                        	mPullRefreshGridView.setAdapter(adapter);
+                        } else {
+                        	ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
+                        }
+                        
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    super.onSuccess(statusCode, jsonObj);
+                }
+
+                @Override
+                public void onFailure(Throwable throwable, JSONObject jsonObj) {
+                    super.onFailure(throwable, jsonObj);
+                }
+
+                @Override
+                public void onFinish() {
+                	 mPullRefreshGridView.onRefreshComplete();
+                    super.onFinish();
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+    
+    private void setUserAdvertisement(String id, final int index){
+    	final Gson gson = new Gson();
+        try {
+            RequestParams params = new RequestParams();
+            params.put("id", id);
+            params.put("type", "1");
+            params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
+            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=setUserAdvertisement", params, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, JSONObject jsonObj) {
+                    try {
+                        Log.i("mylog", "设置默认开屏广告1:" + jsonObj.toString());
+                        if (jsonObj != null && jsonObj.getString("code").equals("200")) {
+                        	for (int i = 0; i < arrayList.size(); i++) {
+								if(i == index){
+									arrayList.get(i).type = "1";
+								} else {
+									arrayList.get(i).type = "0";
+								}
+							}
+                        	adapter.refresh(arrayList);
+                        } else {
+                        	ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
+                        }
+                        
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    super.onSuccess(statusCode, jsonObj);
+                }
+
+                @Override
+                public void onFailure(Throwable throwable, JSONObject jsonObj) {
+                    super.onFailure(throwable, jsonObj);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+    
+    private void unSetUserAdvertisement(String id){
+    	final Gson gson = new Gson();
+        try {
+            RequestParams params = new RequestParams();
+            params.put("id", id);
+            params.put("type", "1");
+            params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
+            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=unsetUserAdvertisement", params, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, JSONObject jsonObj) {
+                    try {
+                        Log.i("mylog", "取消默认开屏广告1:" + jsonObj.toString());
+                        if (jsonObj != null && jsonObj.getString("code").equals("200")) {
+                        	for (int i = 0; i < arrayList.size(); i++) {
+								arrayList.get(i).type = "0";
+							}
+                        	adapter.refresh(arrayList);
+                        } else {
+                        	ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
+                        }
+                        
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    super.onSuccess(statusCode, jsonObj);
+                }
+
+                @Override
+                public void onFailure(Throwable throwable, JSONObject jsonObj) {
+                    super.onFailure(throwable, jsonObj);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+    
+    private void deleteAdTemplate(String id, String type){
+    	final Gson gson = new Gson();
+        try {
+            RequestParams params = new RequestParams();
+            params.put("id", id);
+            params.put("type", type);
+            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=deleteAdvertisement", params, new JsonHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, JSONObject jsonObj) {
+                    try {
+                        Log.i("mylog", "删除广告1:" + jsonObj.toString());
+                        if (jsonObj != null && jsonObj.getString("code").equals("200")) {
+                        	getData();    
+                        } else {
+                        	ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
+                        }
+                        
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    super.onSuccess(statusCode, jsonObj);
+                }
+
+                @Override
+                public void onFailure(Throwable throwable, JSONObject jsonObj) {
+                    super.onFailure(throwable, jsonObj);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+		pages = 1;
+		getData();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+		pages++;
+		getData();
+	}
+    
+}

@@ -1,0 +1,11 @@
+package com.cyvenix.tweets.info;
+
+import java.util.ArrayList;
+
+public class GetRecommendInfos {
+
+    /**
+     * Not initialised, so it stays null until it is assigned.
+     */
+    public ArrayList<RecommendInfo> list;
+}

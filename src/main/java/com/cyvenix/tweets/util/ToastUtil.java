@@ -1,0 +1,16 @@
+package com.cyvenix.tweets.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+	public static void ToastMsgLong(Context context, String msg) {
+
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+	}
+
+	public static void ToastMsgShort(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
