@@ -1,4 +1,0 @@
-package com.cyvenix.tweets.activity;
-
-public class MyQRCodeActivity34 {
-}
