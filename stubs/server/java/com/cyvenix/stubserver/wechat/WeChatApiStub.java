@@ -66,7 +66,7 @@ public class WeChatApiStub implements AutoCloseable {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
-    public final User user = new User();
+    public User user = new User();
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();

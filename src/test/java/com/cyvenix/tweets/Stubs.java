@@ -1,0 +1,150 @@
+package com.cyvenix.tweets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvenix.stubserver.StubServer;
+import com.cyvenix.stubserver.wechat.WeChatApiStub;
+import com.cyvenix.stubserver.wechat.WeChatAppStub;
+import com.cyvenix.tweets.activity.LoginActivity;
+import com.cyvenix.tweets.util.SharePreferenceUtil;
+import com.cyvenix.tweets.wxapi.WXEntryActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the server replacement and the WeChat stand-ins, started once per JVM, and ways to wait and look. */
+public final class Stubs {
+	public static StubServer server;
+	public static WeChatApiStub wxApi;
+	public static WeChatAppStub wechat;
+
+	private Stubs() {
+	}
+
+	/** Starts the stand-ins (once) and makes this test's application see WeChat installed. */
+	public static synchronized void start() throws Exception {
+		if (server == null) {
+			server = StubServer.start(80, new File(System.getProperty("stub.data", "stubs/server/data")));
+			wxApi = new WeChatApiStub().start();
+			wechat = new WeChatAppStub(wxApi);
+		}
+		WeChatAppStub.install(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper until cond holds; fails after timeoutMs. */
+	public static void waitFor(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			sleep(10);
+		}
+	}
+
+	/** Lets background work (HTTP calls, timers) run for ms while the main looper runs. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The next started activity intent of the app, waiting for it. */
+	public static Intent nextStarted(long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		final Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
+		return found[0];
+	}
+
+	/** The request the app sent to WeChat (an intent to the com.tencent.mm package), waiting for it. */
+	public static Intent toWeChat(long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && "com.tencent.mm".equals(i.getComponent().getPackageName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		}, timeoutMs);
+		return found[0];
+	}
+
+	/** Answers the app's pending WeChat request as the WeChat app would, through WXEntryActivity. */
+	public static ActivityController<WXEntryActivity> answerWeChat(WeChatAppStub.Outcome outcome) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent back = wechat.answer(app, toWeChat(5000), outcome);
+		return Robolectric.buildActivity(WXEntryActivity.class, back).setup();
+	}
+
+	/** Signs a new WeChat user in through LoginActivity and the stand-ins; returns the server's user id. */
+	public static String signIn() throws Exception {
+		start();
+		wxApi.user = new WeChatApiStub.User();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.get().findViewById(R.id.tv_wechat_login).performClick();
+		answerWeChat(WeChatAppStub.Outcome.OK);
+		waitFor(() -> !"".equals(SharePreferenceUtil.getParam("USER_ID", "") + ""), 10000);
+		return SharePreferenceUtil.getParam("USER_ID", "") + "";
+	}
+
+	/** The texts of the visible TextViews under v, in order, joined by " | ". */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(sb.length() > 0 ? " | " : "").append(t);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** What an activity's window shows. */
+	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+}
