@@ -136,7 +136,7 @@ public class StubServer implements HttpHandler {
 
     public static StubServer start(int port, File dataDir) throws IOException {
         StubServer s = new StubServer(dataDir);
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")), port), 0);
         int bound = s.http.getAddress().getPort();
         s.base = "http://service.example" + (bound == 80 ? "" : ":" + bound);
         s.resolveImages();
