@@ -478,6 +478,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     void share(final int scene) {
+        sendId = "";
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -72,6 +72,9 @@ public class ForwardArticleActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int what = msg.what;
+            if (what == 1 && !"yes".equals(noSend)) {
+                sendArticle("r_user_article", article_id);
+            }
         }
     };
 
@@ -230,7 +233,7 @@ public class ForwardArticleActivity extends BaseActivity{
             isStayWeChat = false;
             Message message = new Message();
             message.what = 1;
-            ArticleActivity.handler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
