@@ -45,8 +45,8 @@ public class AdvertSettingActivity extends BaseActivity {
     private static final int BOTTOM_PHOTO=2;//仅图片
     private static final int TAG_ADVERT_BOTTOM=1;//底部广告
     private static final int TAG_ADVERT_FULL=2;//全屏广告
-    private static boolean IS_BOTTOM_LINK=true;
-    private static boolean IS_FULL_LINK=true;
+    private boolean IS_BOTTOM_LINK=true;
+    private boolean IS_FULL_LINK=true;
     private LinearLayout ll_content,ll_bottom_upload,ll_full_upload;
     private EditText et_bottom_title,et_bottom_content,et_linkorphone,et_full_linkorphone;
     private TextView tv_advert_picsize,tv_linkorphone,tv_bottom_submit,tv_full_submit;
