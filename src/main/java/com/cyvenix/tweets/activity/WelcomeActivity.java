@@ -313,6 +313,7 @@ public class WelcomeActivity extends BaseActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            isFinish = false;
             Intent it = new Intent(WelcomeActivity.this, HomePageActivity.class);
             startActivity(it);
             finish();
