@@ -444,6 +444,7 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
 		}
+		popupWindow.setContentView(popupWindowView);
 		popupWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.fragement_homepage, null), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindowInitView(popupWindowView);
 
