@@ -155,6 +155,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                         queryData("");
                     }
                     sv_history.setVisibility(View.GONE);
+                    pages = 1;
                     getData(et_search.getText().toString());
                 }
                 return false;
@@ -171,6 +172,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                 et_search.setSelection(name.length());
 
                 sv_history.setVisibility(View.GONE);
+                pages = 1;
                 getData(name);
             }
         });
