@@ -474,11 +474,11 @@ public class StubServer implements HttpHandler {
         return rows;
     }
 
-    /** 标题里含关键词的分类文章 */
+    /** 标题或摘要里含关键词的分类文章 */
     private Object searchArticle(Map<String, String> p) {
         String kw = req(p, "keywords").toLowerCase();
         List<Art> found = new ArrayList<>();
-        for (Art a : d.articles) if (!USER_TABLE.equals(a.table_name) && a.title.toLowerCase().contains(kw)) found.add(a);
+        for (Art a : d.articles) if (!USER_TABLE.equals(a.table_name) && (a.title.toLowerCase().contains(kw) || a.remark.toLowerCase().contains(kw))) found.add(a);
         List<Object> rows = new ArrayList<>();
         for (Art a : page(newest(found, x -> x.time), p)) rows.add(row(a, null));
         return rows;
