@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -153,8 +154,12 @@ public class ArticleReadLinkTest {
 		Intent open = Stubs.nextStarted(5000);
 		assertEquals(ForwardArticleActivity.class.getName(), open.getComponent().getClassName());
 		ForwardArticleActivity preview = Robolectric.buildActivity(ForwardArticleActivity.class, open).setup().get();
-		assertEquals("http://app-server.example/recommend/tweets_assistant/preview.html?user_id=2&article_id=202&app=1",
+		// the newest article's publisher and id (other tests may have published newer ones)
+		assertEquals("http://app-server.example/recommend/tweets_assistant/preview.html?user_id="
+				+ open.getStringExtra("user_id") + "&article_id=" + open.getStringExtra("article_id") + "&app=1",
 				loadedUrl(preview));
+		View row = lv.getRefreshableView().getChildAt(1 - lv.getRefreshableView().getFirstVisiblePosition());
+		assertTrue(Stubs.texts(row).contains(open.getStringExtra("title")));
 
 		preview.findViewById(R.id.tv_right).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
