@@ -42,13 +42,30 @@ public class StartApp {
 			Stubs.settle(2000);
 			show(home, names[i]);
 		}
+
+		// sign in as a user does: the My tab's avatar opens the sign-in screen, WeChat (stand-in) agrees
+		home.findViewById(R.id.ll_my).performClick();
+		org.robolectric.Shadows.shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.frame_layout_my).findViewById(R.id.img_avatar).performClick();
+		org.robolectric.android.controller.ActivityController<?> login = Robolectric.buildActivity(
+				com.cyvenix.tweets.activity.LoginActivity.class, Stubs.nextStarted(5000)).setup();
+		show((Activity) login.get(), "sign-in");
+		login.get().findViewById(R.id.tv_wechat_login).performClick();
+		Stubs.answerWeChat(com.cyvenix.stubserver.wechat.WeChatAppStub.Outcome.OK);
+		Stubs.waitFor(((Activity) login.get())::isFinishing, 15000);
+		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		Stubs.settle(3000);
+		show(home, "home tab, signed in");
+		home.findViewById(R.id.ll_my).performClick();
+		Stubs.settle(2000);
+		show(home, "my tab, signed in");
 	}
 
 	private static void show(Activity a, String what) {
 		System.out.println("\n=== " + a.getClass().getSimpleName() + " (" + what + ") ===");
 		print(a.getWindow().getDecorView(), "");
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (d != null && d.isShowing() && d.getOwnerActivity() == a) {
 			System.out.println("(dialog) " + Stubs.texts(d.getWindow().getDecorView()));
 		}
 	}
