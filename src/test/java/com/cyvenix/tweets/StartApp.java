@@ -65,7 +65,11 @@ public class StartApp {
 		System.out.println("\n=== " + a.getClass().getSimpleName() + " (" + what + ") ===");
 		print(a.getWindow().getDecorView(), "");
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing() && d.getOwnerActivity() == a) {
+		android.content.Context c = d == null ? null : d.getContext();
+		while (c instanceof android.content.ContextWrapper && c != a) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		if (d != null && d.isShowing() && c == a) {
 			System.out.println("(dialog) " + Stubs.texts(d.getWindow().getDecorView()));
 		}
 	}
