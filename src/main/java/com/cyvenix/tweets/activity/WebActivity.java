@@ -22,7 +22,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initTitlebar("使用教程", R.mipmap.go_back, 0, "");
+        initTitlebar(pageTitle(), R.mipmap.go_back, 0, "");
         webView = (WebView) findViewById(R.id.webview);
     }
 
@@ -30,7 +30,17 @@ public class WebActivity extends BaseActivity {
     protected void initData() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(ApiUtils.COURSE);
+        webView.loadUrl(pageUrl());
+    }
+
+    /** 标题栏文字 */
+    protected String pageTitle() {
+        return "使用教程";
+    }
+
+    /** 要打开的页面 */
+    protected String pageUrl() {
+        return ApiUtils.COURSE;
     }
 
     @Override
