@@ -66,11 +66,12 @@ public class DataIndexTabsTest {
 		String first = post("sendArticle", "user_id=" + uid + "&article_id=101").getJSONObject("data").getString("article_id");
 		post("sendArticle", "user_id=" + uid + "&article_id=102");
 		post("readArticle", "user_id=1&article_id=" + first + "&table_name=r_user_article");
+		post("sendArticle", "user_id=1&article_id=" + first); // another user's forward of mine
 		post("readArticle", "user_id=" + uid + "&article_id=103&table_name=r_article_tuijian");
 		View data = home(R.id.ll_data).get().findViewById(R.id.frame_layout_data);
 		ListView list = list(data);
 		Stubs.waitFor(() -> list.getCount() == HEADERS + 2 + 1, 5000);
-		assertTrue(text(list, 1), text(list, 1).startsWith("1 | 今日阅读 | 2 | 今日转发 | 0 | 今日发布"));
+		assertTrue(text(list, 1), text(list, 1).startsWith("1 | 今日阅读 | 2 | 今日发布 | 1 | 今日转发"));
 		assertTrue(shadowOf((WebView) data.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("chart.html?user_id=" + uid));
 		assertTrue(text(list, 3), text(list, 3).matches("\\d{4}-\\d\\d-\\d\\d \\| 一分钟读懂复利 \\| .*"));
 		assertTrue(text(list, 4), text(list, 4).startsWith("早起的十个好习惯 | ")); // same day: no second date head

@@ -54,6 +54,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabProfileListsTest {
 	private ActivityController<HomePageActivity> home;
+	private ActivityController<? extends Activity> list;
 
 	@Before
 	public void setUp() throws Exception {
@@ -184,9 +185,10 @@ public class MyTabProfileListsTest {
 		assertEquals(ForwardArticleActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(newest.getString("article_id"), preview.getStringExtra("article_id"));
 		assertEquals(newest.getString("title"), preview.getStringExtra("title"));
+		comeBack(lv);
 
 		deleteRow(lv, 1);
-		Stubs.waitFor(() -> rows(lv) == 10, 5000);
+		Stubs.waitFor(() -> rows(lv) == 9, 5000);
 		assertEquals(10, Stubs.server.count("sends", uid));
 		assertFalse(Stubs.texts(lv).contains(newest.getString("title")));
 	}
@@ -201,9 +203,10 @@ public class MyTabProfileListsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_listlview);
 		pullUpTo(ptr, 11);
 		ListView lv = ptr.getRefreshableView();
+		comeBack(lv);
 		top(lv);
 		deleteRow(lv, 1);
-		Stubs.waitFor(() -> rows(lv) == 10, 5000);
+		Stubs.waitFor(() -> rows(lv) == 9, 5000);
 		assertEquals(10, Stubs.server.count("collects", uid));
 	}
 
@@ -225,6 +228,7 @@ public class MyTabProfileListsTest {
 		assertEquals(last.getString("article_id"), article.getStringExtra("article_id"));
 		assertEquals(last.getString("table_name"), article.getStringExtra("table_name"));
 		assertEquals("no", article.getStringExtra("isAddUrl"));
+		comeBack(lv);
 	}
 
 	@Test
@@ -262,7 +266,16 @@ public class MyTabProfileListsTest {
 		myTab().findViewById(entry).performClick();
 		Intent i = Stubs.nextStarted(2000);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		list = Robolectric.buildActivity(cls, i).setup();
+		return list.get();
+	}
+
+	/** Leaves the list paged to page 2 and comes back: it shows page 1 again, each row once. */
+	private void comeBack(ListView lv) {
+		list.pause().stop().restart().start().resume();
+		Stubs.waitFor(() -> rows(lv) == 10, 5000);
+		Stubs.settle(300);
+		assertEquals(10, rows(lv));
 	}
 
 	/** Scrolls the list back to its top and lays it out. */

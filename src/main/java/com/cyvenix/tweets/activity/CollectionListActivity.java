@@ -82,6 +82,7 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 	@Override
 	protected void onStart() {
 		super.onStart();
+		pages = 1;
 		getData();
 	}
 

@@ -63,6 +63,7 @@ public class ForwardListActivity extends BaseActivity implements PullToRefreshBa
     @Override
     protected void onStart() {
         super.onStart();
+        pages = 1;
         getData();
     }
 

@@ -59,6 +59,7 @@ public class HistoryListActivity extends BaseActivity implements PullToRefreshBa
     @Override
     protected void onStart() {
         super.onStart();
+        pages = 1;
         getData();
     }
 
