@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,8 +30,6 @@ import com.cyvenix.tweets.activity.UserDetails;
 import com.cyvenix.tweets.fragment.DataFragment;
 import com.cyvenix.tweets.fragment.IndexArticleFragment;
 import com.cyvenix.tweets.view.PullToRefreshListView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -261,10 +261,24 @@ public class DataIndexTabsTest {
 		return ((TextView) data.findViewById(id)).getText().toString();
 	}
 
-	/** The image view shows the picture the image loader holds for url. */
+	/**
+	 * The image view shows the stub server's picture at url: the same colour at the centre (the view's copy is
+	 * RGB_565). The loader's memory cache can't tell: another size of the same picture evicts this one.
+	 */
 	private static boolean shows(ImageView v, String url) {
-		return v.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
-				ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) v.getDrawable()).getBitmap());
+		if (!(v.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap shown = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		Bitmap file = BitmapFactory.decodeFile(System.getProperty("stub.data") + "/images/" + url.substring(url.lastIndexOf('/') + 1));
+		int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		int b = file.getPixel(file.getWidth() / 2, file.getHeight() / 2);
+		for (int shift = 0; shift <= 16; shift += 8) {
+			if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 8) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** A finger from (x0, y0) to (x1, y1) on v, in ten moves. */
