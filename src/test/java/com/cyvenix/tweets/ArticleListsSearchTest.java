@@ -73,11 +73,11 @@ public class ArticleListsSearchTest {
 		assertTrue(Stubs.texts(rows.getChildAt(0)).startsWith("朋友圈文案怎么写 | 推荐公众号"));
 
 		pull.getRefreshableView().scrollTo(0, 100000);
-		drag(pull, -300);
+		Stubs.drag(pull, 100, 400, 100, 100);
 		Stubs.waitFor(() -> rows.getChildCount() == 12, 10000);
 		assertTrue(Stubs.texts(rows.getChildAt(11)).startsWith("早起的十个好习惯"));
 		pull.getRefreshableView().scrollTo(0, 0);
-		drag(pull, 300);
+		Stubs.drag(pull, 100, 400, 100, 700);
 		Stubs.waitFor(() -> rows.getChildCount() == 10, 10000);
 	}
 
@@ -146,7 +146,7 @@ public class ArticleListsSearchTest {
 		Stubs.waitFor(() -> rows.getChildCount() == 10, 10000);
 		PullToRefreshScrollView pull = search.findViewById(R.id.pull_refresh_scrollview);
 		pull.getRefreshableView().scrollTo(0, 100000);
-		drag(pull, -300);
+		Stubs.drag(pull, 100, 400, 100, 100);
 		Stubs.waitFor(() -> rows.getChildCount() == 20, 10000);
 		search(box, "看看"); // 重新搜索：又从第一页起
 		Stubs.waitFor(() -> rows.getChildCount() == 10, 10000);
@@ -248,16 +248,5 @@ public class ArticleListsSearchTest {
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 松手后的动画
 		rv.draw(new Canvas(Bitmap.createBitmap(rv.getWidth(), rv.getHeight(), Bitmap.Config.ARGB_8888))); // 画完才收尾
-	}
-
-	/** A finger drag of dy pixels over v: down, ten moves, up. */
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
-		Stubs.settle(0);
 	}
 }

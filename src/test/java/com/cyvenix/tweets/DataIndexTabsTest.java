@@ -1,5 +1,6 @@
 package com.cyvenix.tweets;
 
+import static com.cyvenix.tweets.Stubs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,14 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 /** The home screen's data tab (DataFragment) and index tab (IndexFragment), from the home screen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +72,7 @@ public class DataIndexTabsTest {
 		assertTrue(text(list, 4), text(list, 4).startsWith("早起的十个好习惯 | ")); // same day: no second date head
 
 		View swipe = row(list, 4).findViewById(R.id.swipe);
-		drag(swipe, 300, 20, 60, 20);
+		Stubs.drag(swipe, 300, 20, 60, 20);
 		assertTrue(swipe.getScrollX() > 0);
 		swipe.findViewById(R.id.tv_delete).performClick();
 		Stubs.settle(50);
@@ -119,7 +114,7 @@ public class DataIndexTabsTest {
 			list.scrollListBy(-list.getHeight());
 			Stubs.settle(0);
 		}
-		drag((View) list.getParent().getParent(), 100, 100, 100, 400);
+		Stubs.drag((View) list.getParent().getParent(), 100, 100, 100, 400);
 		Stubs.waitFor(() -> list.getCount() == HEADERS + 10 + 1 && text(list, HEADERS).contains("朋友圈文案怎么写"), 5000);
 	}
 
@@ -279,31 +274,5 @@ public class DataIndexTabsTest {
 			}
 		}
 		return true;
-	}
-
-	/** A finger from (x0, y0) to (x1, y1) on v, in ten moves. */
-	private static void drag(View v, int x0, int y0, int x1, int y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x1, y1, 0));
-		Stubs.settle(0);
-	}
-
-	/** Posts an action to the server's user.php as another client would; returns its answer. */
-	private static JSONObject post(String action, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/recommend/api/actions/user.php?a=" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject answer;
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			answer = new JSONObject(in.useDelimiter("\\A").next());
-		}
-		assertEquals(answer.toString(), "200", answer.getString("code"));
-		return answer;
 	}
 }

@@ -1,5 +1,6 @@
 package com.cyvenix.tweets;
 
+import static com.cyvenix.tweets.Stubs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -42,13 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** The My tab: profile, phone, settings, my published / favourites / history lists, my code (jobs 18-22). */
 @RunWith(RobolectricTestRunner.class)
@@ -171,13 +164,7 @@ public class MyTabProfileListsTest {
 	@Test
 	public void myPublishedPagesOpensThePreviewAndDeletesAfterConfirm() throws Exception {
 		String uid = Stubs.signIn();
-		for (int a = 101; a <= 111; a++) {
-			post("sendArticle", "user_id=" + uid + "&article_id=&new_id=" + a);
-		}
-		Activity list = openList(R.id.tv_forward, ForwardListActivity.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_listlview);
-		pullUpTo(ptr, 11);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = elevenRows("sendArticle", "user_id=" + uid + "&article_id=&new_id=", R.id.tv_forward, ForwardListActivity.class);
 		top(lv);
 		JSONObject newest = post("userSendList", "user_id=" + uid).getJSONArray("data").getJSONObject(0);
 		lv.performItemClick(row(lv, 1), 1, 1);
@@ -196,13 +183,8 @@ public class MyTabProfileListsTest {
 	@Test
 	public void favouritesPageAndDeleteAfterConfirm() throws Exception {
 		String uid = Stubs.signIn();
-		for (int a = 101; a <= 111; a++) {
-			post("collectArticle", "user_id=" + uid + "&table_name=r_article_tuijian&article_id=" + a);
-		}
-		Activity list = openList(R.id.tv_collection, CollectionListActivity.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_listlview);
-		pullUpTo(ptr, 11);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = elevenRows("collectArticle", "user_id=" + uid + "&table_name=r_article_tuijian&article_id=",
+				R.id.tv_collection, CollectionListActivity.class);
 		comeBack(lv);
 		top(lv);
 		deleteRow(lv, 1);
@@ -213,13 +195,8 @@ public class MyTabProfileListsTest {
 	@Test
 	public void historyPagesAndOpensTheArticle() throws Exception {
 		String uid = Stubs.signIn();
-		for (int a = 101; a <= 111; a++) {
-			post("readArticle", "user_id=" + uid + "&table_name=r_article_tuijian&article_id=" + a);
-		}
-		Activity list = openList(R.id.tv_history, HistoryListActivity.class);
-		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_listlview);
-		pullUpTo(ptr, 11);
-		ListView lv = ptr.getRefreshableView();
+		ListView lv = elevenRows("readArticle", "user_id=" + uid + "&table_name=r_article_tuijian&article_id=",
+				R.id.tv_history, HistoryListActivity.class);
 		top(lv);
 		JSONObject last = post("getReadList", "user_id=" + uid).getJSONArray("data").getJSONObject(0);
 		lv.performItemClick(row(lv, 1), 1, 1);
@@ -293,19 +270,22 @@ public class MyTabProfileListsTest {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** Waits for the first page, then pulls up from the list's end until it holds n rows. */
-	private static void pullUpTo(PullToRefreshListView ptr, int n) {
+	/**
+	 * Posts the server action for articles 101-111 (form ends with the article id's name), opens the My tab
+	 * list, waits for its first page, then pulls up from its end until it holds all 11 rows.
+	 */
+	private ListView elevenRows(String action, String form, int entry, Class<? extends Activity> cls) throws Exception {
+		for (int a = 101; a <= 111; a++) {
+			post(action, form + a);
+		}
+		PullToRefreshListView ptr = (PullToRefreshListView) openList(entry, cls).findViewById(R.id.pull_refresh_listlview);
 		ListView lv = ptr.getRefreshableView();
 		Stubs.waitFor(() -> rows(lv) == 10, 5000);
 		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 370; y >= 100; y -= 30) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-		Stubs.waitFor(() -> rows(lv) == n, 5000);
+		Stubs.drag(ptr, 100, 400, 100, 100);
+		Stubs.waitFor(() -> rows(lv) == 11, 5000);
+		return lv;
 	}
 
 	/** Taps a row's delete button and confirms in the dialog. */
@@ -323,20 +303,5 @@ public class MyTabProfileListsTest {
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** Calls the stub server's user.php action as the app does (form POST). */
-	private static JSONObject post(String action, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://app.example/recommend/api/actions/user.php?a=" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JSONObject o = new JSONObject(s.useDelimiter("\\A").next());
-			assertEquals(o.toString(), "200", o.getString("code"));
-			return o;
-		}
 	}
 }

@@ -16,9 +16,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -246,13 +244,7 @@ public class StartupJobsTest {
 	}
 
 	private static void swipe(Activity a) {
-		View decor = a.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 200, 0));
-		for (int i = 1; i <= 10; i++) {
-			decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 5 + i * 25, 200, 0));
-		}
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 255, 200, 0));
+		Stubs.drag(a.getWindow().getDecorView(), 5, 200, 255, 200);
 		Stubs.settle(50);
 	}
 }

@@ -1,11 +1,14 @@
 package com.cyvenix.tweets;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +20,17 @@ import com.cyvenix.tweets.activity.LoginActivity;
 import com.cyvenix.tweets.util.SharePreferenceUtil;
 import com.cyvenix.tweets.wxapi.WXEntryActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the server replacement and the WeChat stand-ins, started once per JVM, and ways to wait and look. */
@@ -116,6 +125,32 @@ public final class Stubs {
 		answerWeChat(WeChatAppStub.Outcome.OK);
 		waitFor(() -> !"".equals(SharePreferenceUtil.getParam("USER_ID", "") + ""), 10000);
 		return SharePreferenceUtil.getParam("USER_ID", "") + "";
+	}
+
+	/** A finger from (x0, y0) to (x1, y1) over v: down, ten moves 10 ms apart, up; then the main looper runs. */
+	public static void drag(View v, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+		settle(0);
+	}
+
+	/** Posts an action to the server's user.php as another client would; returns its answer, which must be code 200. */
+	public static JSONObject post(String action, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/recommend/api/actions/user.php?a=" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject answer;
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			answer = new JSONObject(in.useDelimiter("\\A").next());
+		}
+		assertEquals(answer.toString(), "200", answer.getString("code"));
+		return answer;
 	}
 
 	/** The texts of the visible TextViews under v, in order, joined by " | ". */
