@@ -30,10 +30,14 @@ import com.cyvenix.tweets.activity.LoginActivity;
 import com.cyvenix.tweets.activity.SearchActivity;
 import com.cyvenix.tweets.activity.WebActivity;
 import com.cyvenix.tweets.http.ApiUtils;
+import com.cyvenix.tweets.tag.AddPinDao;
+import com.cyvenix.tweets.tag.RecyclerView_Add_Adapter;
 import com.cyvenix.tweets.util.SharePreferenceUtil;
 import com.cyvenix.tweets.view.PullToRefreshScrollView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +131,11 @@ public class ArticleListsSearchTest {
 		assertEquals("我的频道|推荐|旅行|美食|健康|||", chipTexts(chips));
 		LinearLayout health = page(home.findViewById(R.id.mViewPager_IntegralShop), 3).findViewById(R.id.ll_addview);
 		Stubs.waitFor(() -> Stubs.texts(health).startsWith("办公室颈椎操 | 健康公众号"), 10000);
+
+		for (int left = 4; left > 0; left--) { // takes each out of "mine", the last one too
+			tap(chips, 1);
+		}
+		assertTrue(chipTexts(chips), chipTexts(chips).startsWith("我的频道|频道推荐|"));
 	}
 
 	@Test
@@ -211,6 +220,23 @@ public class ArticleListsSearchTest {
 		RecyclerView chips = pop[0].getContentView().findViewById(R.id.recylerView_add);
 		Stubs.waitFor(() -> chips.getChildCount() == 7, 5000);
 		return chips;
+	}
+
+	@Test
+	public void chipDraggedOverTwoOthersAtOnceLandsWhereTheViewShowsIt() {
+		List<AddPinDao> chips = new ArrayList<>();
+		for (String name : new String[] {"我的频道", "推荐", "健康", "美食", "旅行"}) {
+			AddPinDao chip = new AddPinDao();
+			chip.setTag(chips.isEmpty() ? 0 : 1);
+			chip.setMessage(name);
+			chips.add(chip);
+		}
+		new RecyclerView_Add_Adapter(chips, RuntimeEnvironment.getApplication()).onMove(2, 4); // announced as a move
+		StringBuilder order = new StringBuilder();
+		for (AddPinDao chip : chips) {
+			order.append(chip.getMessage()).append('|');
+		}
+		assertEquals("我的频道|推荐|美食|旅行|健康|", order.toString());
 	}
 
 	/** The pop-up's items in adapter order, each as the text it shows. */

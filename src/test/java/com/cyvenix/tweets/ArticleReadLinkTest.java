@@ -66,9 +66,19 @@ public class ArticleReadLinkTest {
 		Intent open = Stubs.nextStarted(5000);
 		assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
 		Stubs.waitFor(() -> Stubs.server.count("reads", uid) == 1, 5000);
-		String url = loadedUrl(Robolectric.buildActivity(ArticleActivity.class, open).setup().get());
-		assertTrue(url, url.startsWith("http://api.example/recommend/tweets_assistant/article_edit.php?"));
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+		String url = loadedUrl(article);
+		assertTrue(url, url.startsWith("https://api.example/recommend/tweets_assistant/article_edit.php?"));
 		assertTrue(url, url.contains("user_id=" + uid + "&article_id=112&table_name=r_article_tuijian&type=0&member=1"));
+
+		// the page's picture input: without storage it is answered empty, so it works once storage is granted
+		WebView web = (WebView) article.findViewById(R.id.webview);
+		boolean[] answered = {false};
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answered[0] = true, null);
+		assertTrue(answered[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(article).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -122,7 +132,7 @@ public class ArticleReadLinkTest {
 		Intent open = Stubs.nextStarted(5000);
 		assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
 		String url = loadedUrl(Robolectric.buildActivity(ArticleActivity.class, open).setup().get());
-		assertTrue(url, url.startsWith("http://api.example/recommend/tweets_assistant/article_edit.php?url="
+		assertTrue(url, url.startsWith("https://api.example/recommend/tweets_assistant/article_edit.php?url="
 				+ Base64.encodeToString(LINK.getBytes(), Base64.NO_WRAP) + "&"));
 
 		address.setText("mp.weixin.qq.com/s/stub101");
@@ -155,7 +165,7 @@ public class ArticleReadLinkTest {
 		assertEquals(ForwardArticleActivity.class.getName(), open.getComponent().getClassName());
 		ForwardArticleActivity preview = Robolectric.buildActivity(ForwardArticleActivity.class, open).setup().get();
 		// the newest article's publisher and id (other tests may have published newer ones)
-		assertEquals("http://app-server.example/recommend/tweets_assistant/preview.html?user_id="
+		assertEquals("https://app-server.example/recommend/tweets_assistant/preview.html?user_id="
 				+ open.getStringExtra("user_id") + "&article_id=" + open.getStringExtra("article_id") + "&app=1",
 				loadedUrl(preview));
 		View row = lv.getRefreshableView().getChildAt(1 - lv.getRefreshableView().getFirstVisiblePosition());
@@ -173,6 +183,10 @@ public class ArticleReadLinkTest {
 		Intent call = Stubs.nextStarted(5000);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000001", call.getData().toString());
+
+		WebView web = (WebView) preview.findViewById(R.id.webview); // a link to another site: no bridge there
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example.org/a.html");
+		assertNull(shadowOf(web).getJavascriptInterface("articleDetail"));
 	}
 
 	private static ClipboardManager clipboard() {

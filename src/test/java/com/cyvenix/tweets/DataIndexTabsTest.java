@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,9 @@ import com.cyvenix.tweets.activity.HomePageActivity;
 import com.cyvenix.tweets.activity.LoginActivity;
 import com.cyvenix.tweets.activity.SettingActivity;
 import com.cyvenix.tweets.activity.UserDetails;
+import com.cyvenix.tweets.adapter.IndexUserDataAdapter;
+import com.cyvenix.tweets.adapter.UserDataAdapter;
+import com.cyvenix.tweets.adapter.WalletDetailAndRecommendAdapter;
 import com.cyvenix.tweets.fragment.DataFragment;
 import com.cyvenix.tweets.fragment.IndexArticleFragment;
 import com.cyvenix.tweets.view.PullToRefreshListView;
@@ -36,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,12 +148,80 @@ public class DataIndexTabsTest {
 	}
 
 	@Test
+	public void dataTabReloadsOnItsButtonKeepsEachTabsListAndFillsAgainInANewScreen() throws Exception {
+		String uid = Stubs.signIn();
+		post("sendArticle", "user_id=" + uid + "&article_id=101");
+		ActivityController<HomePageActivity> home = home(R.id.ll_data);
+		View data = home.get().findViewById(R.id.frame_layout_data);
+		Stubs.waitFor(() -> "1".equals(count(data, R.id.tv_send)), 5000);
+		post("sendArticle", "user_id=" + uid + "&article_id=102");
+		home.get().findViewById(R.id.ll_index).performClick();
+		home.get().findViewById(R.id.ll_data).performClick();
+		ListView list = list(data);
+		Stubs.waitFor(() -> "2".equals(count(data, R.id.tv_send)), 5000);
+		Stubs.waitFor(() -> list.getCount() == HEADERS + 2 + 1, 5000);
+
+		shadowOf(home.get()).clearNextStartedActivities();
+		list.performItemClick(row(list, 1), 1, 1); // today's counts: no article
+		Stubs.settle(200);
+		assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
+
+		// history (empty when loaded) chosen, then back to mine before the history answers: each list keeps its own
+		post("readArticle", "user_id=" + uid + "&article_id=103&table_name=r_article_tuijian");
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) row(list, 2).findViewById(R.id.tab_layout)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		Stubs.quiet();
+		assertEquals(2, DataFragment.lArticles.size());
+		assertEquals(1, DataFragment.rArticles.size());
+		assertTrue(text(list, HEADERS + 1), text(list, HEADERS + 1).startsWith("早起的十个好习惯 | "));
+
+		// the app opened again in the same process, then turned (the screen is made anew): the lists fill each time
+		ActivityController<HomePageActivity> again = Robolectric.buildActivity(HomePageActivity.class).setup();
+		again.get().findViewById(R.id.ll_data).performClick();
+		ListView fresh = list(again.get().findViewById(R.id.frame_layout_data));
+		Stubs.waitFor(() -> fresh.getCount() == HEADERS + 2 + 1, 5000);
+		for (int turn = 0; turn < 2; turn++) {
+			again.get().findViewById(R.id.ll_index).performClick();
+			ListView ranking = list(page((ViewPager) again.get().findViewById(R.id.view_pager), 1));
+			Stubs.waitFor(() -> ranking.getCount() > 2, 5000);
+			again.recreate();
+		}
+	}
+
+	@Test
+	public void indexNewestAndUserPageComeBackFromPageOne() throws Exception {
+		String uid = Stubs.signIn();
+		for (int a = 101; a <= 111; a++) {
+			post("sendArticle", "user_id=" + uid + "&article_id=" + a);
+		}
+		ActivityController<HomePageActivity> home = home(R.id.ll_index);
+		ListView newest = list(page((ViewPager) home.get().findViewById(R.id.view_pager), 0));
+		Stubs.waitFor(() -> newest.getCount() == 1 + 10 + 1, 5000);
+		row(newest, newest.getCount() - 1);
+		Stubs.waitFor(() -> newest.getCount() > 1 + 10 + 1, 5000);
+		row(newest, 0); // back at the top, then away and back
+		home.pause().stop().restart().start().resume();
+		Stubs.quiet();
+		assertEquals(1 + 10 + 1, newest.getCount());
+
+		Intent user = new Intent(home.get(), UserDetails.class).putExtra("user_id", uid);
+		ActivityController<UserDetails> details = Robolectric.buildActivity(UserDetails.class, user).setup();
+		PullToRefreshListView sent = (PullToRefreshListView) details.get().findViewById(R.id.pull_refresh_listlview);
+		Stubs.waitFor(() -> sent.getRefreshableView().getCount() == 1 + 10, 5000);
+		sent.getRefreshableView().setSelection(10);
+		Stubs.settle(0);
+		Stubs.drag(sent, 100, 400, 100, 100); // the pull-up at the end
+		Stubs.waitFor(() -> sent.getRefreshableView().getCount() == 1 + 11, 5000);
+		details.pause().stop().restart().start().resume();
+		Stubs.quiet();
+		assertEquals(1 + 10, sent.getRefreshableView().getCount());
+	}
+
+	@Test
 	public void indexTabListsNewestRankedUsersAndOpensThem() throws Exception {
 		String uid = Stubs.signIn();
-		String mine = post("sendArticle", "user_id=" + uid + "&article_id=105").getJSONObject("data").getString("article_id");
-		for (int i = 0; i < 5; i++) {
-			post("readArticle", "user_id=1&article_id=" + mine + "&table_name=r_user_article");
-		}
+		String mine = Stubs.publishedAndRead(uid, "105", 5);
 		ViewPager pager = (ViewPager) home(R.id.ll_index).get().findViewById(R.id.view_pager);
 		ListView newest = list(page(pager, 0));
 		Stubs.waitFor(() -> newest.getCount() > 2, 5000);
@@ -203,6 +277,18 @@ public class DataIndexTabsTest {
 		assertEquals(LoginActivity.class.getName(), Stubs.nextStarted(2000).getComponent().getClassName());
 	}
 
+	@Test
+	public void listsGivenNoListShowOnlyTheirEmptyRow() {
+		Context c = RuntimeEnvironment.getApplication();
+		ListView parent = new ListView(c);
+		for (BaseAdapter a : new BaseAdapter[] {new UserDataAdapter(c, null, null, true), new UserDataAdapter(c, null, null, false),
+				new IndexUserDataAdapter(c, null), new WalletDetailAndRecommendAdapter(c, null, null, true),
+				new WalletDetailAndRecommendAdapter(c, null, null, false)}) {
+			assertEquals(1, a.getCount());
+			assertEquals(View.VISIBLE, a.getView(0, null, parent).findViewById(R.id.img_no_data).getVisibility());
+		}
+	}
+
 	// ---- helpers ----
 
 	/**
@@ -218,6 +304,7 @@ public class DataIndexTabsTest {
 		IndexArticleFragment.rArticles = new ArrayList<>();
 		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
 		home.get().findViewById(tab).performClick();
+		Stubs.quiet(); // the start's loads and the tab's own: a late one would undo what a test does next
 		return home;
 	}
 
@@ -229,7 +316,7 @@ public class DataIndexTabsTest {
 
 	private static void restartServer(File dataDir) throws Exception {
 		Stubs.server.stop();
-		Stubs.server = StubServer.start(80, dataDir);
+		Stubs.server = StubServer.start(443, dataDir);
 	}
 
 	private static View page(ViewPager pager, int position) {

@@ -1,5 +1,6 @@
 package com.cyvenix.tweets;
 
+import static com.cyvenix.tweets.Stubs.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,13 +93,17 @@ public class MembershipWalletAdsTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebPaymentActivtiy.class).putExtra("tip", "no").putExtra("member", "0");
 		WebPaymentActivtiy pay = Robolectric.buildActivity(WebPaymentActivtiy.class, i).setup().get();
 		WebView web = pay.findViewById(R.id.webview);
-		assertTrue(web.getUrl(), web.getUrl().startsWith("http://app.example/recommend/tweets_assistant/order1.html?user_id="));
+		assertTrue(web.getUrl(), web.getUrl().startsWith("https://app.example/recommend/tweets_assistant/order1.html?user_id="));
 		for (String link : new String[] {"weixin://wap/pay?prepayid=1", "alipays://platformapi/startapp?x=1"}) {
 			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 			Intent sys = shadowOf(pay).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, sys.getAction());
 			assertEquals(link, sys.getDataString());
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone without the payment app
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
+		assertEquals("未安装支付应用", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		Object js = shadowOf(web).getJavascriptInterface("webPaymentDetail");
 		Method post = js.getClass().getMethod("postMessage", String.class);
 		post.setAccessible(true);
@@ -159,6 +164,46 @@ public class MembershipWalletAdsTest {
 		confirm.findViewById(R.id.tv_confirm).performClick();
 		assertEquals("javascript:withdraw()", shadowOf(web).getLastLoadedUrl());
 		assertFalse(confirm.isShowing());
+	}
+
+	@Test
+	public void walletTabKeepsItsPagedRowsWhenChosenAgain() throws Exception {
+		String uid = Stubs.signIn();
+		Stubs.publishedAndRead(uid, "101", 11);
+		WalletActivityNew wallet = Robolectric.buildActivity(WalletActivityNew.class).setup().get();
+		ListView lv = ((PullToRefreshListView) wallet.findViewById(R.id.listview)).getRefreshableView();
+		Stubs.waitFor(() -> lv.getCount() == 3 + 10 + 1, 10000);
+		lv.setSelection(lv.getCount() - 1);
+		Stubs.waitFor(() -> lv.getCount() > 3 + 10 + 1, 10000);
+		Stubs.quiet();
+		lv.setSelection(0);
+		Stubs.quiet();
+		int paged = lv.getCount();
+		TabLayout tabs = lv.getAdapter().getView(2, null, lv).findViewById(R.id.tab_layout);
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+		Stubs.quiet();
+		assertEquals(paged, lv.getCount());
+	}
+
+	@Test
+	public void startAdsPageOnAndTheTemplatesSurviveBeingMadeAnew() throws Exception {
+		String uid = Stubs.signIn();
+		for (int i = 0; i < 11; i++) {
+			post("insertUserStartAdvertisement", "user_id=" + uid + "&thumb=images/ad_start.png&url=https://shop.example.com/" + i);
+		}
+		ActivityController<AdTemplateActivity> t = templates();
+		PullToRefreshGridView ptr = (PullToRefreshGridView) page(t.get(), 0);
+		GridView grid = ptr.getRefreshableView();
+		Stubs.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10, 10000);
+		grid.setSelection(9);
+		Stubs.settle(0);
+		Stubs.drag(ptr, 100, 400, 100, 100);
+		Stubs.waitFor(() -> grid.getAdapter().getCount() == 12, 10000);
+
+		t.recreate(); // turned, or brought back after the system closed the app
+		GridView again = ((PullToRefreshGridView) page(t.get(), 0)).getRefreshableView();
+		Stubs.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 10, 10000);
 	}
 
 	@Test
@@ -242,6 +287,13 @@ public class MembershipWalletAdsTest {
 
 		GridView grid = ((PullToRefreshGridView) page(templates().get(), 0)).getRefreshableView();
 		Stubs.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000);
+
+		View sw = Robolectric.buildActivity(AdvertSettingActivity.class).setup().get().findViewById(R.id.switch_advert);
+		long t = SystemClock.uptimeMillis(); // dragged, the slider follows the finger
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(sw).clearWasInvalidated();
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 25, 5, 0));
+		assertTrue(shadowOf(sw).wasInvalidated());
 	}
 
 	@Test

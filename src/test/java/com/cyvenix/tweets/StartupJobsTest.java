@@ -47,7 +47,7 @@ import java.security.Permission;
 /** Jobs 1-5: splash, hot-fix start-up, update check, bottom tabs, swipe back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
-	private static final String AD_URL = "http://service.example/recommend/tweets_assistant/guide/index.html";
+	private static final String AD_URL = "https://service.example/recommend/tweets_assistant/guide/index.html";
 	private Application app;
 
 	@Before

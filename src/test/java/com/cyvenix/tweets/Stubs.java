@@ -17,6 +17,7 @@ import com.cyvenix.stubserver.StubServer;
 import com.cyvenix.stubserver.wechat.WeChatApiStub;
 import com.cyvenix.stubserver.wechat.WeChatAppStub;
 import com.cyvenix.tweets.activity.LoginActivity;
+import com.cyvenix.tweets.http.HttpUtil;
 import com.cyvenix.tweets.util.SharePreferenceUtil;
 import com.cyvenix.tweets.wxapi.WXEntryActivity;
 
@@ -31,6 +32,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the server replacement and the WeChat stand-ins, started once per JVM, and ways to wait and look. */
@@ -38,6 +43,7 @@ public final class Stubs {
 	public static StubServer server;
 	public static WeChatApiStub wxApi;
 	public static WeChatAppStub wechat;
+	private static final AtomicInteger requests = new AtomicInteger();
 
 	private Stubs() {
 	}
@@ -45,9 +51,22 @@ public final class Stubs {
 	/** Starts the stand-ins (once) and makes this test's application see WeChat installed. */
 	public static synchronized void start() throws Exception {
 		if (server == null) {
-			server = StubServer.start(80, new File(System.getProperty("stub.data", "stubs/server/data")));
+			server = StubServer.start(443, new File(System.getProperty("stub.data", "stubs/server/data")));
 			wxApi = new WeChatApiStub().start();
 			wechat = new WeChatAppStub(wxApi);
+			// the app's HTTP client runs its requests here, counted for quiet()
+			HttpUtil.client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+				@Override
+				public void execute(Runnable request) {
+					requests.incrementAndGet();
+					super.execute(request);
+				}
+
+				@Override
+				protected void afterExecute(Runnable request, Throwable t) {
+					requests.decrementAndGet();
+				}
+			});
 		}
 		WeChatAppStub.install(RuntimeEnvironment.getApplication());
 	}
@@ -65,6 +84,21 @@ public final class Stubs {
 			}
 			sleep(10);
 		}
+	}
+
+	/** The user publishes the article, then user 1 reads that copy the given number of times; returns its id. */
+	public static String publishedAndRead(String uid, String articleId, int reads) throws Exception {
+		String mine = post("sendArticle", "user_id=" + uid + "&article_id=" + articleId).getJSONObject("data").getString("article_id");
+		for (int i = 0; i < reads; i++) {
+			post("readArticle", "user_id=1&article_id=" + mine + "&table_name=r_user_article");
+		}
+		return mine;
+	}
+
+	/** Waits until the app's HTTP client has no request left and the main looper has handled their answers. */
+	public static void quiet() {
+		waitFor(() -> requests.get() == 0, 10000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets background work (HTTP calls, timers) run for ms while the main looper runs. */
@@ -140,7 +174,7 @@ public final class Stubs {
 
 	/** Posts an action to the server's user.php as another client would; returns its answer, which must be code 200. */
 	public static JSONObject post(String action, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/recommend/api/actions/user.php?a=" + action).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.example/recommend/api/actions/user.php?a=" + action).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));

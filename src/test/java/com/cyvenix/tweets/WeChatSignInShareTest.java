@@ -99,6 +99,10 @@ public class WeChatSignInShareTest {
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		Stubs.settle(1000);
 		assertEquals(1, Stubs.server.count("sends", userId));
+
+		// an article with no thumbnail is still shared, with no picture
+		shareFrom(article, page, saved.replace("http://api.example/recommend/images/thumb1.png", ""), R.id.ll_wechat, Outcome.OK);
+		Stubs.waitFor(() -> Stubs.server.count("sends", userId) == 2, 10000);
 	}
 
 	@Test
@@ -153,8 +157,9 @@ public class WeChatSignInShareTest {
 
 	/** Waits for the home list's articles and taps the first; returns the screen it opens. */
 	private static Intent tapFirstListArticle(HomePageActivity home, Class<? extends Activity> expected) {
+		Stubs.waitFor(() -> home.findViewById(R.id.ll_addview) != null
+				&& ((LinearLayout) home.findViewById(R.id.ll_addview)).getChildCount() > 0, 10000);
 		LinearLayout rows = (LinearLayout) home.findViewById(R.id.ll_addview);
-		Stubs.waitFor(() -> rows.getChildCount() > 0, 10000);
 		rows.getChildAt(0).performClick();
 		return started(expected);
 	}

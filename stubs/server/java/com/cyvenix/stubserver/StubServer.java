@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server: every http://<host>.example/recommend/... address in the app
+ * Stand-in for the app's own server: every https://<host>.example/recommend/... address in the app
  * (api.example, app.example, app-server.example, service.example, api.tweets.example, sms.example,
  * wxapp.adserver.example, wxapp.newsfeed.example; stubs/hosts points them all at 127.0.0.1).
  * The real server can't be had here. This small replacement keeps users, categories, articles,
@@ -21,9 +21,12 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +53,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer implements HttpHandler {
     /** 用户发布（转发后编辑）的文章所在的表，app 里 UserDetails/IndexArticleFragment 用的就是这个名字 */
@@ -136,11 +144,14 @@ public class StubServer implements HttpHandler {
 
     public static StubServer start(int port, File dataDir) throws IOException {
         StubServer s = new StubServer(dataDir);
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")), port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.http = https;
         int bound = s.http.getAddress().getPort();
-        s.base = "http://service.example" + (bound == 80 ? "" : ":" + bound);
+        s.base = "https://service.example" + (bound == 443 ? "" : ":" + bound);
         s.resolveImages();
         s.http.createContext("/", s);
+        s.http.setExecutor(Executors.newCachedThreadPool()); // one slow TLS exchange holds up no other
         s.http.start();
         return s;
     }
@@ -149,11 +160,26 @@ public class StubServer implements HttpHandler {
         http.stop(0);
     }
 
+    /** TLS with the certificate in the stub.keystore file (made by the build, for the stand-ins' host names). */
+    public static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            KeyStore keys = KeyStore.getInstance("JKS");
+            keys.load(in, "changeit".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            return ssl;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         File dir = new File(args.length > 1 ? args[1] : System.getProperty("stub.data", "stubs/server/data"));
         start(port, dir);
-        System.out.println("StubServer (stand-in for the app's server) on 127.0.0.1:" + port + ", data " + dir.getAbsolutePath());
+        System.out.println("StubServer (stand-in for the app's server) on https://127.0.0.1:" + port + ", data " + dir.getAbsolutePath());
     }
 
     // ---- 仅供测试代码使用 ----

@@ -339,7 +339,7 @@ public class AdvertSettingActivity extends BaseActivity {
                     map.put("image", path);
                     path="";
                 }
-                String result = ImageUntil.formUpload("http://api.tweets.example/recommend/api/actions/base.php?a=uploadFile", map, "");
+                String result = ImageUntil.formUpload("https://api.tweets.example/recommend/api/actions/base.php?a=uploadFile", map, "");
                 stopProgressDialog();
                 if(tag_advert==TAG_ADVERT_FULL){
                     picInfo_full = gson.fromJson(result,UploadPicInfo.class );
@@ -384,7 +384,7 @@ public class AdvertSettingActivity extends BaseActivity {
             paramsw.put("remark", remark);
             paramsw.put("title", title);
             paramsw.put("type",type);
-            HttpUtil.post("http://api.tweets.example/recommend/api/actions/user.php?a=insertUserDownAdvertisement", paramsw, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://api.tweets.example/recommend/api/actions/user.php?a=insertUserDownAdvertisement", paramsw, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
@@ -427,7 +427,7 @@ public class AdvertSettingActivity extends BaseActivity {
             paramsw.put("user_id", shareUtils.getParam("USER_ID","")+"");
             paramsw.put("thumb", picInfo_full.getData());
             paramsw.put("url", url);
-            HttpUtil.post("http://api.tweets.example/recommend/api/actions/user.php?a=insertUserStartAdvertisement", paramsw, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://api.tweets.example/recommend/api/actions/user.php?a=insertUserStartAdvertisement", paramsw, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);

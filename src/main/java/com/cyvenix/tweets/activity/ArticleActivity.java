@@ -116,20 +116,20 @@ public class ArticleActivity extends BaseActivity {
         }
         if(isAddUrl.equals("yes")){
 
-            webView.loadUrl("http://api.example/recommend/tweets_assistant/article_edit.php?url=" + StringUtil.toBase64String(url) + "&adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
+            webView.loadUrl("https://api.example/recommend/tweets_assistant/article_edit.php?url=" + StringUtil.toBase64String(url) + "&adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
                     +"&article_id=" + article_id + "&table_name=" + table_name + "&member="+shareUtils.getParam("MEMBER", "0"));
-            Log.i("mylog", "http://api.example/recommend/tweets_assistant/article_edit.php?url=" + StringUtil.toBase64String(url) + "&adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
+            Log.i("mylog", "https://api.example/recommend/tweets_assistant/article_edit.php?url=" + StringUtil.toBase64String(url) + "&adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
                     +"&article_id=" + article_id + "&table_name=" + table_name + "&member="+shareUtils.getParam("MEMBER", "0"));
         }else {
             if(type == null){
-                webView.loadUrl("http://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
+                webView.loadUrl("https://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
                         +"&article_id=" + article_id + "&table_name=" + table_name + "&type=0&member="+shareUtils.getParam("MEMBER","0"));
-                Log.i("mylog", "http://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
+                Log.i("mylog", "https://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
                         +"&article_id=" + article_id + "&table_name=" + table_name + "&type=0&member="+shareUtils.getParam("MEMBER", "0"));
             }else {
-                webView.loadUrl("http://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
+                webView.loadUrl("https://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
                         +"&article_id=" + article_id + "&type=1&table_name=" + table_name + "&type=1&member="+shareUtils.getParam("MEMBER","0"));
-                Log.i("mylog", "http://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
+                Log.i("mylog", "https://api.example/recommend/tweets_assistant/article_edit.php?adver_id=1&position=1&read=1&visit=1&user_id=" + shareUtils.getParam("USER_ID", "")
                         +"&article_id=" + article_id + "&table_name=" + table_name + "&type=1&member="+shareUtils.getParam("MEMBER", "0"));
             }
         }
@@ -177,6 +177,7 @@ public class ArticleActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(ArticleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(ArticleActivity.this, perms, 0);
+                    filePathCallback.onReceiveValue(null); // the input is free again once storage is granted
                 } else {
                     umUploadMessages = filePathCallback;
                     mfileChooserParams = fileChooserParams;
@@ -277,7 +278,7 @@ public class ArticleActivity extends BaseActivity {
             params.put("new_id", new_id);
             params.put("status", status);
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=sendArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=sendArticle", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -362,6 +363,7 @@ public class ArticleActivity extends BaseActivity {
                             umUploadMessages = null;
                         } else {
                             umUploadMessages.onReceiveValue(null);
+                            umUploadMessages = null;
                         }
                     }
                 }
@@ -487,13 +489,19 @@ public class ArticleActivity extends BaseActivity {
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = title.trim();
                 msg.description = des;
-                Bitmap thumb = Bitmap.createScaledBitmap(ImageUntil.getBitmap(thumbImgUrl), 140, 140, true);
+                Bitmap thumb = ImageUntil.getBitmap(thumbImgUrl);
                 if (thumb == null) {
-                    Toast.makeText(mContext, "图片不能为空", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "图片不能为空", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
+                    thumb = Bitmap.createScaledBitmap(thumb, 140, 140, true);
                     msg.thumbData = ImageUntil.bmpToByteArray(thumb, true);
+                    thumb.recycle();
                 }
-                thumb.recycle();
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
@@ -510,7 +518,7 @@ public class ArticleActivity extends BaseActivity {
             params.put("article_id", article_id);
             params.put("send_id", send_id);
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=delSend", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=delSend", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {

@@ -193,7 +193,7 @@ public abstract class BaseActivity extends SlideBackActivity implements View.OnC
 				if (showDialog) {
 					getData(clipboard.getText().toString(), "", "");
 				}
-			} else if (clipboard.getText().toString().contains("http://app-server.example/recommend/")) {
+			} else if (clipboard.getText().toString().contains("://app-server.example/recommend/")) {
 				if (showDialog) {
 					getData(clipboard.getText().toString(), Uri.parse(clipboard.getText().toString()).getQueryParameter("article_id"), Uri.parse(clipboard.getText().toString()).getQueryParameter("table_name"));
 				}
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends SlideBackActivity implements View.OnC
 			}
 
 			Log.i("mylog", "获取url标题和图片json" + StringUtil.toBase64String(urlStr) + "+++" + article_id + "++++" + url);
-			HttpUtil.post("http://app-server.example" + url, params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://app-server.example" + url, params, new JsonHttpResponseHandler() {
 				public void onSuccess(int arg0, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "获取url标题和图片" + jsonObj.toString());

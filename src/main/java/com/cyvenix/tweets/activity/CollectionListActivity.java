@@ -93,7 +93,7 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 			RequestParams params = new RequestParams();
 			params.put("pages", "" + pages);
 			params.put("user_id", "" + SharePreferenceUtil.getParam("USER_ID", ""));
-			HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=userCollectList", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=userCollectList", params, new JsonHttpResponseHandler() {
 				public void onSuccess(int arg0, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "获取收藏文章" + jsonObj.toString());
@@ -167,7 +167,7 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 			params.put("article_id", art.article_id);
 			params.put("user_id", "" + SharePreferenceUtil.getParam("USER_ID", ""));
 			Log.i("mylog", "" + art.collect_id + "删除收藏文章" + art.article_id);
-			HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=delCollect", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=delCollect", params, new JsonHttpResponseHandler() {
 				public void onSuccess(int arg0, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "删除转发文章" + jsonObj.toString());

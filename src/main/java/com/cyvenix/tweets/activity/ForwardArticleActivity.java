@@ -99,7 +99,7 @@ public class ForwardArticleActivity extends BaseActivity{
             user_id = getIntent().getStringExtra("user_id");
         }
 
-        shareUrl = "http://app-server.example/recommend/tweets_assistant/preview.html?user_id="+user_id +"&article_id="+article_id;
+        shareUrl = "https://app-server.example/recommend/tweets_assistant/preview.html?user_id="+user_id +"&article_id="+article_id;
     }
 
     @Override
@@ -120,13 +120,18 @@ public class ForwardArticleActivity extends BaseActivity{
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(true);
         webView.addJavascriptInterface(new ArticleDetailInterface(),"articleDetail");
-        webView.loadUrl("http://app-server.example/recommend/tweets_assistant/preview.html?user_id="+user_id+"&article_id="+article_id+"&app=1");
-        Log.i("mylog","http://app-server.example/recommend/tweets_assistant/preview.html?user_id="+user_id+"&article_id="+article_id+"&app=1");
+        webView.loadUrl("https://app-server.example/recommend/tweets_assistant/preview.html?user_id="+user_id+"&article_id="+article_id+"&app=1");
+        Log.i("mylog","https://app-server.example/recommend/tweets_assistant/preview.html?user_id="+user_id+"&article_id="+article_id+"&app=1");
 
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if ("app-server.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.addJavascriptInterface(new ArticleDetailInterface(), "articleDetail");
+                } else {
+                    view.removeJavascriptInterface("articleDetail");
+                }
                 view.loadUrl(url);//在当前的webview中跳转到新的url
                 return true;
             }
@@ -247,7 +252,7 @@ public class ForwardArticleActivity extends BaseActivity{
             params.put("article_id",article_id);
             params.put("table_name",table_name);
             params.put("user_id", "" + shareUtils.getParam("USER_ID",""));
-            HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=collectArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=collectArticle", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -293,7 +298,7 @@ public class ForwardArticleActivity extends BaseActivity{
             params.put("collect_id", collect_id);
             params.put("article_id", article_id);
             params.put("user_id", "" + shareUtils.getParam("USER_ID",""));
-            HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=delCollect", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=delCollect", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -341,7 +346,7 @@ public class ForwardArticleActivity extends BaseActivity{
             params.put("new_id",article_id);
             params.put("status","1");
             params.put("user_id", "" + shareUtils.getParam("USER_ID",""));
-            HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=sendArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=sendArticle", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -506,13 +511,19 @@ public class ForwardArticleActivity extends BaseActivity{
                 WXMediaMessage msg = new WXMediaMessage(webpage);
                 msg.title = title.trim();
                 msg.description = des;
-                Bitmap thumb = Bitmap.createScaledBitmap(ImageUntil.getBitmap(thumbImgUrl), 140, 140, true);
+                Bitmap thumb = ImageUntil.getBitmap(thumbImgUrl);
                 if (null==thumb) {
-                    Toast.makeText(mContext,"图片不能为空",Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext,"图片不能为空",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else{
+                    thumb = Bitmap.createScaledBitmap(thumb, 140, 140, true);
                     msg.thumbData = ImageUntil.bmpToByteArray(thumb, true);
+                    thumb.recycle();
                 }
-                thumb.recycle();
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;

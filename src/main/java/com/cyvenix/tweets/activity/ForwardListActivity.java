@@ -127,7 +127,7 @@ public class ForwardListActivity extends BaseActivity implements PullToRefreshBa
             RequestParams params = new RequestParams();
             params.put("pages", pages + "");
             params.put("user_id", shareUtils.getParam("USER_ID", "") + "");
-            HttpUtil.post("http://app.example/recommend/api/actions/user.php?a=userSendList", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app.example/recommend/api/actions/user.php?a=userSendList", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {
@@ -210,7 +210,7 @@ public class ForwardListActivity extends BaseActivity implements PullToRefreshBa
             params.put("send_id", article.send_id);
             params.put("user_id", shareUtils.getParam("USER_ID", "") + "");
             Log.i("mylog", article.send_id + "删除转发文章" + article.article_id);
-            HttpUtil.post("http://app.example/recommend/api/actions/user.php?a=delSend", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app.example/recommend/api/actions/user.php?a=delSend", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {

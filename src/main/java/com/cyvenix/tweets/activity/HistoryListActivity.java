@@ -96,7 +96,7 @@ public class HistoryListActivity extends BaseActivity implements PullToRefreshBa
             RequestParams params = new RequestParams();
             params.put("pages", pages + "");
             params.put("user_id", shareUtils.getParam("USER_ID", "") + "");
-            HttpUtil.post("http://app.example/recommend/api/actions/user.php?a=getReadList", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app.example/recommend/api/actions/user.php?a=getReadList", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {

@@ -52,6 +52,8 @@ public class HomePageActivity extends BaseActivity {
     private FragmentManager fragmentManagerHome, fragmentManagerData, fragmentManagerIndex, fragmentManagerMy;
     private FragmentTransaction fragmentTransactionHome, fragmentTransactionData, fragmentTransactionIndex, fragmentTransactionMy;
     Fragment dataFragment;
+    Fragment indexFragment;
+    Fragment myFragment;
 
     LinearLayout llRecommend, llData, llIndex, llMy;
     ImageView imgRecommend, imgData, imgIndex, imgMy;
@@ -115,14 +117,14 @@ public class HomePageActivity extends BaseActivity {
 
         fragmentManagerIndex = getSupportFragmentManager();
         fragmentTransactionIndex = fragmentManagerIndex.beginTransaction();
-        dataFragment = new IndexFragment(this);
-        fragmentTransactionIndex.replace(R.id.frame_layout_index, dataFragment);
+        indexFragment = new IndexFragment(this);
+        fragmentTransactionIndex.replace(R.id.frame_layout_index, indexFragment);
         fragmentTransactionIndex.commit();
 
         fragmentManagerMy = getSupportFragmentManager();
         fragmentTransactionMy = fragmentManagerMy.beginTransaction();
-        dataFragment = new MyFragment(this);
-        fragmentTransactionMy.replace(R.id.frame_layout_my, dataFragment);
+        myFragment = new MyFragment(this);
+        fragmentTransactionMy.replace(R.id.frame_layout_my, myFragment);
         fragmentTransactionMy.commit();
 
     }
@@ -165,7 +167,7 @@ public class HomePageActivity extends BaseActivity {
 
                 break;
             case R.id.ll_index:
-                dataFragment.onStart();
+                indexFragment.onStart();
                 imgRecommend.setImageResource(R.mipmap.icon_recommend_gray);
                 imgData.setImageResource(R.mipmap.icon_shuju_hui);
                 imgIndex.setImageResource(R.mipmap.icon_index_blue);
@@ -251,7 +253,7 @@ public class HomePageActivity extends BaseActivity {
         Gson gson = new Gson();
         try {
             RequestParams params = new RequestParams();
-            HttpUtil.post("http://app.example/recommend/api/actions/user.php?a=getAndroidVersion", params,
+            HttpUtil.post("https://app.example/recommend/api/actions/user.php?a=getAndroidVersion", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {

@@ -252,7 +252,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name =?", new String[]{tempName});
 //        判断是否有下一个
-        return cursor.moveToNext();
+        boolean has = cursor.moveToNext();
+        cursor.close();
+        return has;
     }
 
     /**
@@ -306,7 +308,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
             RequestParams params = new RequestParams();
             params.put("pages", "" + pages);
             params.put("keywords", keywords);
-            HttpUtil.post("http://wxapp.newsfeed.example/recommend/api/actions/user.php?a=searchArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.newsfeed.example/recommend/api/actions/user.php?a=searchArticle", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -372,7 +374,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
             params.put("article_id", article_id);
             params.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
             params.put("table_name", tableName);
-            HttpUtil.post("http://wxapp.newsfeed.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.newsfeed.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     if (jsonObj != null) {

@@ -136,6 +136,7 @@ public class UserDetails extends BaseActivity implements PullToRefreshBase.OnRef
     @Override
     protected void onStart() {
         super.onStart();
+        pages = 1;
         getData();
     }
 
@@ -145,7 +146,7 @@ public class UserDetails extends BaseActivity implements PullToRefreshBase.OnRef
             RequestParams params = new RequestParams();
             params.put("pages", "" + pages);
             params.put("user_id", user_id);
-            HttpUtil.post("http://wxapp.newsfeed.example/recommend/api/actions/user.php?a=userSendList", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.newsfeed.example/recommend/api/actions/user.php?a=userSendList", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -224,7 +225,7 @@ public class UserDetails extends BaseActivity implements PullToRefreshBase.OnRef
             params.put("article_id", article_id);
             params.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
             params.put("table_name", tableName);
-            HttpUtil.post("http://wxapp.newsfeed.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.newsfeed.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {

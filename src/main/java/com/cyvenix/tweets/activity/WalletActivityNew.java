@@ -160,14 +160,14 @@ public class WalletActivityNew extends BaseActivity implements View.OnClickListe
         tabLayoutCover.getTabAt(tab.getPosition()).select();
         if (tab.getPosition() == 0) {
           isleft = true;
-          if (lArticles.size() > 0) {
+          if (moneyList != null && moneyList.size() > 0) {
             walletDRAdapter.refresh(moneyList, recommendList, isleft);
           } else {
             getData();
           }
         } else {
           isleft = false;
-          if (rArticles.size() > 0) {
+          if (recommendList != null && recommendList.size() > 0) {
             walletDRAdapter.refresh(moneyList, recommendList, isleft);
           } else {
             getData();
@@ -192,14 +192,14 @@ public class WalletActivityNew extends BaseActivity implements View.OnClickListe
         tabLayout.getTabAt(tab.getPosition()).select();
         if (tab.getPosition() == 0) {
           isleft = true;
-          if (lArticles.size() > 0) {
+          if (moneyList != null && moneyList.size() > 0) {
             walletDRAdapter.refresh(moneyList, recommendList, isleft);
           } else {
             getData();
           }
         } else {
           isleft = false;
-          if (rArticles.size() > 0) {
+          if (recommendList != null && recommendList.size() > 0) {
             walletDRAdapter.refresh(moneyList, recommendList, isleft);
           } else {
             getData();
@@ -326,7 +326,7 @@ public class WalletActivityNew extends BaseActivity implements View.OnClickListe
   }
 
   private void getData() {
-    webView.loadUrl("http://app.example/recommend/tweets_assistant/recom1.html?user_id="+SharePreferenceUtil.getParam("USER_ID",""));
+    webView.loadUrl("https://app.example/recommend/tweets_assistant/recom1.html?user_id="+SharePreferenceUtil.getParam("USER_ID",""));
 
     Gson gson = new Gson();
 
@@ -348,7 +348,7 @@ public class WalletActivityNew extends BaseActivity implements View.OnClickListe
       } else {
         url = "/recommend/api/actions/user.php?a=getRecommendList";
       }
-      HttpUtil.post("http://app.example" + url, params, new JsonHttpResponseHandler() {
+      HttpUtil.post("https://app.example" + url, params, new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, JSONObject jsonObj) {
           try {
@@ -415,7 +415,7 @@ public class WalletActivityNew extends BaseActivity implements View.OnClickListe
       params.put("pages", isleft ? "" + lPages : "" + rPages);
 
       String url = "/recommend/api/actions/user.php?a=getRecommendList";
-      HttpUtil.post("http://app.example" + url, params, new JsonHttpResponseHandler() {
+      HttpUtil.post("https://app.example" + url, params, new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, JSONObject jsonObj) {
           try {

@@ -1,5 +1,6 @@
 package com.cyvenix.tweets.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.cyvenix.tweets.R;
 import com.cyvenix.tweets.util.PhoneUtil;
+import com.cyvenix.tweets.util.ToastUtil;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.util.HashMap;
@@ -45,17 +47,17 @@ public class WebPaymentActivtiy extends BaseActivity {
     @Override
     protected void initData() {
         extraHeaders = new HashMap<>();
-        extraHeaders.put("Referer", "http://app.example");
-        Log.i("mylog", "http://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", ""));
+        extraHeaders.put("Referer", "https://app.example");
+        Log.i("mylog", "https://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", ""));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebPaymentInterface(), "webPaymentDetail");
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         if (tip.equals("yes")) {
-            webView.loadUrl("http://app.example/recommend/tweets_assistant/tip.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
+            webView.loadUrl("https://app.example/recommend/tweets_assistant/tip.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
         } else {
-            webView.loadUrl("http://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
+            webView.loadUrl("https://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -63,7 +65,11 @@ public class WebPaymentActivtiy extends BaseActivity {
                 // Payment app schemes are handed off to the system
                 if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    startActivity(intent2);
+                    try {
+                        startActivity(intent2);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.ToastMsgShort(WebPaymentActivtiy.this, "未安装支付应用");
+                    }
                 } else {
                     view.loadUrl(url,extraHeaders);
                 }
@@ -110,9 +116,9 @@ public class WebPaymentActivtiy extends BaseActivity {
                     finish();
                 } else {
                     if (tip.equals("yes")) {
-                        webView.loadUrl("http://app.example/recommend/tweets_assistant/tip.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
+                        webView.loadUrl("https://app.example/recommend/tweets_assistant/tip.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
                     } else {
-                        webView.loadUrl("http://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
+                        webView.loadUrl("https://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
                     }
                 }
                 break;
@@ -126,9 +132,9 @@ public class WebPaymentActivtiy extends BaseActivity {
                 finish();
             } else {
                 if (tip.equals("yes")) {
-                    webView.loadUrl("http://app.example/recommend/tweets_assistant/tip.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
+                    webView.loadUrl("https://app.example/recommend/tweets_assistant/tip.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
                 } else {
-                    webView.loadUrl("http://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
+                    webView.loadUrl("https://app.example/recommend/tweets_assistant/order1.html?user_id=" + shareUtils.getParam("USER_ID", "") + "&openid=" + shareUtils.getParam("OPENID", "")+"&member="+member,extraHeaders);
                 }
             }
         }

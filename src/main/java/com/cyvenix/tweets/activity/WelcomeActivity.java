@@ -257,7 +257,7 @@ public class WelcomeActivity extends BaseActivity {
         Gson gson = new Gson();
         try {
             RequestParams params = new RequestParams();
-            HttpUtil.post("http://app.example/recommend/api/actions/user.php?a=getStartAdver", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app.example/recommend/api/actions/user.php?a=getStartAdver", params, new JsonHttpResponseHandler() {
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {
                         Log.i("mylog", "获取首页启动图" + response.toString());
@@ -296,7 +296,7 @@ public class WelcomeActivity extends BaseActivity {
         try {
             RequestParams params = new RequestParams();
             params.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://app.example/recommend/api/actions/user.php?a=setUserArticleLog", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app.example/recommend/api/actions/user.php?a=setUserArticleLog", params, new JsonHttpResponseHandler() {
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {
                         Log.i("mylog", "setLog" + response.toString());

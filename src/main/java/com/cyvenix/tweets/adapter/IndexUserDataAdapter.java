@@ -74,7 +74,7 @@ public class IndexUserDataAdapter extends BaseAdapter {
         // Reset first, because a recycled view may have shown the no-data image before.
         holder.imgNodata.setVisibility(View.GONE);
         // A position equal to list.size() is the trailing row.
-        if (position != list.size()) {
+        if (list != null && position != list.size()) {
             holder.llUser.setVisibility(View.VISIBLE);
             // Rank is 1-based, so position 0 displays "1".
             holder.tvNumber.setText(position + 1 + "");
@@ -85,7 +85,7 @@ public class IndexUserDataAdapter extends BaseAdapter {
             ImageUntil.loadAvatarImage(mContext, list.get(position).thumb, holder.imgThumb);
         } else {
             holder.llUser.setVisibility(View.GONE);
-            if (list.size() == 0) {
+            if (list == null || list.size() == 0) {
                 holder.imgNodata.setVisibility(View.VISIBLE);
             }
         }

@@ -109,7 +109,7 @@ public class UserDataAdapter extends BaseAdapter {
         holder.imgNodata.setVisibility(View.GONE);
         if (isLeft) {
             // A position equal to lArticles.size() is the trailing row.
-            if (position != lArticles.size()) {
+            if (lArticles != null && position != lArticles.size()) {
                 holder.llUser.setVisibility(View.VISIBLE);
                 // Every row layout holds both variants. The unused one is hidden on every bind,
                 // because views are recycled across mode changes.
@@ -171,12 +171,12 @@ public class UserDataAdapter extends BaseAdapter {
                 // Trailing row: both content layouts are hidden.
                 holder.llUser.setVisibility(View.GONE);
                 holder.llArticle.setVisibility(View.GONE);
-                if (lArticles.size() == 0) {
+                if (lArticles == null || lArticles.size() == 0) {
                     holder.imgNodata.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            if (position != rArticles.size()) {
+            if (rArticles != null && position != rArticles.size()) {
                 holder.llUser.setVisibility(View.GONE);
                 holder.llArticle.setVisibility(View.VISIBLE);
                 if (rArticles.get(position).thumb.equals("")) {
@@ -193,7 +193,7 @@ public class UserDataAdapter extends BaseAdapter {
             } else {
                 holder.llUser.setVisibility(View.GONE);
                 holder.llArticle.setVisibility(View.GONE);
-                if (rArticles.size() == 0) {
+                if (rArticles == null || rArticles.size() == 0) {
                     holder.imgNodata.setVisibility(View.VISIBLE);
                 }
             }

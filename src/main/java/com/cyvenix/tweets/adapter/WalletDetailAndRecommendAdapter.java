@@ -103,7 +103,7 @@ public class WalletDetailAndRecommendAdapter extends BaseAdapter {
         holder.imgNodata.setVisibility(View.GONE);
         if (isLeft) {
             // A position equal to moneyInfos.size() is the trailing row.
-            if (position != moneyInfos.size()) {
+            if (moneyInfos != null && position != moneyInfos.size()) {
                 holder.llUser.setVisibility(View.VISIBLE);
                 holder.llArticle.setVisibility(View.GONE);
                 holder.tv_wallet_create_time.setText(DateUtils.timeDateSeconds(moneyInfos.get(position).create_time));
@@ -111,13 +111,13 @@ public class WalletDetailAndRecommendAdapter extends BaseAdapter {
             } else {
                 holder.llUser.setVisibility(View.GONE);
                 holder.llArticle.setVisibility(View.GONE);
-                if (moneyInfos.size() == 0) {
+                if (moneyInfos == null || moneyInfos.size() == 0) {
                     holder.imgNodata.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             // A position equal to recommendList.size() is the trailing row.
-            if (position != recommendList.size()) {
+            if (recommendList != null && position != recommendList.size()) {
                 holder.llUser.setVisibility(View.GONE);
                 holder.llArticle.setVisibility(View.VISIBLE);
 
@@ -144,7 +144,7 @@ public class WalletDetailAndRecommendAdapter extends BaseAdapter {
                 // Trailing row: both content layouts are hidden.
                 holder.llUser.setVisibility(View.GONE);
                 holder.llArticle.setVisibility(View.GONE);
-                if (recommendList.size() == 0) {
+                if (recommendList == null || recommendList.size() == 0) {
                     holder.imgNodata.setVisibility(View.VISIBLE);
                 }
             }

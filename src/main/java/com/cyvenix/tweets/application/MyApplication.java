@@ -42,7 +42,7 @@ public class MyApplication extends Application {
         SophixManager.getInstance().setContext(this)
                 .setAppVersion("1.0.1")
                 .setAesKey(null)
-                .setEnableDebug(true)
+                .setEnableDebug(false)
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {
                     @Override
                     public void onLoad(final int mode, final int code, final String info, final int handlePatchVersion) {

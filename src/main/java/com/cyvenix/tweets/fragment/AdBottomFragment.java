@@ -46,6 +46,16 @@ public class AdBottomFragment extends Fragment implements PullToRefreshBase.OnRe
     	this.mContext = context;
     	shareUtils = new SharePreferenceUtil(context);
     }
+
+    public AdBottomFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        shareUtils = new SharePreferenceUtil(context);
+    }
     
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override  
@@ -80,6 +90,7 @@ public class AdBottomFragment extends Fragment implements PullToRefreshBase.OnRe
     @Override
     public void onStart() {
     	super.onStart();
+    	pages = 1;
     	getData();
     }
     
@@ -90,13 +101,18 @@ public class AdBottomFragment extends Fragment implements PullToRefreshBase.OnRe
             params.put("pages", pages + "");
             params.put("type", "2");
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=getAdvertisementList", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=getAdvertisementList", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
                         Log.i("mylog", "获取底部广告2:" + jsonObj.toString());
                         if (jsonObj != null && jsonObj.getString("code").equals("200")) {
-                        	arrayList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Advertisement>>(){}.getType());
+                        	ArrayList<Advertisement> list = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Advertisement>>(){}.getType());
+                        	if (pages == 1) {
+                        		arrayList = list;
+                        	} else {
+                        		arrayList.addAll(list);
+                        	}
                         	adapter = new AdBottomAdapter(mContext, arrayList, new DeleteListener() {
 
 								@Override
@@ -143,7 +159,7 @@ public class AdBottomFragment extends Fragment implements PullToRefreshBase.OnRe
             params.put("id", id);
             params.put("type", "2");
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=setUserAdvertisement", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=setUserAdvertisement", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -188,7 +204,7 @@ public class AdBottomFragment extends Fragment implements PullToRefreshBase.OnRe
             params.put("id", id);
             params.put("type", "2");
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=unsetUserAdvertisement", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=unsetUserAdvertisement", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -228,12 +244,13 @@ public class AdBottomFragment extends Fragment implements PullToRefreshBase.OnRe
             RequestParams params = new RequestParams();
             params.put("id", id);
             params.put("type", type);
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=deleteAdvertisement", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=deleteAdvertisement", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
                         Log.i("mylog", "删除广告1:" + jsonObj.toString());
                         if (jsonObj != null && jsonObj.getString("code").equals("200")) {
+                        	pages = 1;
                         	getData();    
                         } else {
                         	ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));

@@ -46,6 +46,16 @@ public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefr
     	this.mContext = context;
     	shareUtils = new SharePreferenceUtil(context);
     }
+
+    public AdOpenFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        shareUtils = new SharePreferenceUtil(context);
+    }
     
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override  
@@ -79,6 +89,7 @@ public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefr
     @Override
     public void onStart() {
     	super.onStart();
+    	pages = 1;
     	getData();
     }
     
@@ -89,13 +100,18 @@ public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefr
             params.put("pages", pages + "");
             params.put("type", "1");
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=getAdvertisementList", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=getAdvertisementList", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
                         Log.i("mylog", "获取开屏广告1:" + jsonObj.toString());
                         if (jsonObj != null && jsonObj.getString("code").equals("200")) {
-                        	arrayList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Advertisement>>(){}.getType());
+                        	ArrayList<Advertisement> list = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Advertisement>>(){}.getType());
+                        	if (pages == 1) {
+                        		arrayList = list;
+                        	} else {
+                        		arrayList.addAll(list);
+                        	}
                         	adapter = new AdOpenAdapter(mContext, arrayList, new DeleteListener() {
 
 								@Override
@@ -142,7 +158,7 @@ public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefr
             params.put("id", id);
             params.put("type", "1");
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=setUserAdvertisement", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=setUserAdvertisement", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -187,7 +203,7 @@ public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefr
             params.put("id", id);
             params.put("type", "1");
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=unsetUserAdvertisement", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=unsetUserAdvertisement", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -227,12 +243,13 @@ public class AdOpenFragment extends Fragment implements PullToRefreshBase.OnRefr
             RequestParams params = new RequestParams();
             params.put("id", id);
             params.put("type", type);
-            HttpUtil.post("http://wxapp.adserver.example/recommend/api/actions/user.php?a=deleteAdvertisement", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://wxapp.adserver.example/recommend/api/actions/user.php?a=deleteAdvertisement", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
                         Log.i("mylog", "删除广告1:" + jsonObj.toString());
                         if (jsonObj != null && jsonObj.getString("code").equals("200")) {
+                        	pages = 1;
                         	getData();    
                         } else {
                         	ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));

@@ -112,15 +112,28 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 		shareUtils = new SharePreferenceUtil(context);
 	}
 
+	public DataFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+		shareUtils = new SharePreferenceUtil(context);
+	}
+
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragament_data, null);
+		} else {
+			return view; // built once: its tabs and list headers are in place
 		}
 		data = new ArrayList<String>();
 		headerview_in = view.findViewById(R.id.listview_headerview2);
 		pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.listview);
+		myAdapter = null; // a new list view gets its own adapter
 
 		headerview1 = View.inflate(mContext, R.layout.listview_headerview_web, null);
 		tvRead = (TextView) headerview1.findViewById(R.id.tv_read);
@@ -264,6 +277,9 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				position = position - 3;
+				if (position < 0) {
+					return; // today's counts or the tabs
+				}
 				if (isleft) {
 					if (lArticles.size() > 0) {
 						Intent intent = new Intent(mContext, ForwardArticleActivity.class);
@@ -318,13 +334,14 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 			requestParams.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
 			Log.i("mylog", "获取数据" + lPages);
 			String url = isleft ? "/recommend/api/actions/user.php?a=userSendList" : "/recommend/api/actions/user.php?a=getReadList";
-			HttpUtil.post("http://app-server.example" + url, requestParams, new JsonHttpResponseHandler() {
+			final boolean left = isleft; // the tab this page is for, if another is chosen meanwhile
+			HttpUtil.post("https://app-server.example" + url, requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "获取数据" + shareUtils.getParam("OPENID", "") + jsonObj.toString());
 						if (jsonObj != null && jsonObj.getString("code").equals("200")) {
-							if (isleft) {
+							if (left) {
 								ArrayList<Article> articleSortList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
 								}.getType());
 								if (lPages == 1) {
@@ -394,7 +411,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 				RequestParams requestParams = new RequestParams();
 				requestParams.put("pages", "" + rPages);
 				requestParams.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
-				HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=getReadList", requestParams, new JsonHttpResponseHandler() {
+				HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=getReadList", requestParams, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
 						try {
@@ -426,19 +443,19 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void getUserInfoToDay() {
-		webView.loadUrl("http://app-server.example/recommend/tweets_assistant/chart.html?user_id=" + shareUtils.getParam("USER_ID", ""));
+		webView.loadUrl("https://app-server.example/recommend/tweets_assistant/chart.html?user_id=" + shareUtils.getParam("USER_ID", ""));
 		Gson gson = new Gson();
 		try {
 			if (!shareUtils.getParam("USER_ID", "").equals("")) {
 				RequestParams requestParams = new RequestParams();
 				requestParams.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
-				HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=getUserInfoToday", requestParams, new JsonHttpResponseHandler() {
+				HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=getUserInfoToday", requestParams, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
 						try {
 							Log.i("mylog", "获取今日数据" + shareUtils.getParam("OPENID", "") + jsonObj.toString());
 							UserSort userSort = gson.fromJson(jsonObj.optString("data").toString(), UserSort.class);
-							webView.loadUrl("http://app-server.example/recommend/tweets_assistant/chart.html?user_id=" + shareUtils.getParam("USER_ID", ""));
+							webView.loadUrl("https://app-server.example/recommend/tweets_assistant/chart.html?user_id=" + shareUtils.getParam("USER_ID", ""));
 							tvRead.setText("" + userSort.read);
 							tvSend.setText("" + userSort.send);
 							tvUserSend.setText("" + userSort.user_send);
@@ -526,7 +543,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 			requestParams.put("article_id", article_id);
 			requestParams.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
 			requestParams.put("table_name", table_name);
-			HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=readArticle", requestParams, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=readArticle", requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					if (jsonObj != null) {
@@ -563,7 +580,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 			requestParams.put("send_id", article.send_id);
 			requestParams.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
 			Log.i("mylog", article.send_id + "删除转发文章" + article.article_id);
-			HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=delSend", requestParams, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=delSend", requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {

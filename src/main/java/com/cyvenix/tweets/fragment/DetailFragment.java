@@ -43,6 +43,16 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
         shareUtils = new SharePreferenceUtil(context);
     }
 
+    public DetailFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext=context;
+        shareUtils = new SharePreferenceUtil(context);
+    }
+
     ArrayList<MoneyInfo> moneyList=new ArrayList<MoneyInfo>();
     @TargetApi(21)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +76,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     	        }
     	    });
          }
+         pages = 1;
          getData();
          return view;
     }
@@ -82,7 +93,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
             RequestParams params = new RequestParams();
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
             params.put("pages",""+pages);
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=getOverLog", params,
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=getOverLog", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {

@@ -53,6 +53,20 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
         mContext = context;
         tableName = table_name;
         shareUtils = new SharePreferenceUtil(context);
+        Bundle args = new Bundle();
+        args.putString("table_name", table_name);
+        setArguments(args);
+    }
+
+    public HomeArticleFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        tableName = getArguments().getString("table_name");
+        shareUtils = new SharePreferenceUtil(context);
     }
 
     @TargetApi(21)
@@ -131,7 +145,7 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
             params.put("pages", "" + pages);
             params.put("table_name", tableName);
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://api.example/recommend/api/actions/article.php?a=getIndex", params,
+            HttpUtil.post("https://api.example/recommend/api/actions/article.php?a=getIndex", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -177,7 +191,7 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
             params.put("article_id", article_id);
             params.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
             params.put("table_name", tableName);
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=readArticle", params,
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=readArticle", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {

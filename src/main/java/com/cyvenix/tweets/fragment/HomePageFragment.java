@@ -94,6 +94,16 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 		shareUtils = new SharePreferenceUtil(mContext);
 	}
 
+	public HomePageFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+		shareUtils = new SharePreferenceUtil(mContext);
+	}
+
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -348,7 +358,7 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
 
-			HttpUtil.post("http://api.example/recommend/api/actions/article.php?a=getIndex", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://api.example/recommend/api/actions/article.php?a=getIndex", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					try {
@@ -399,7 +409,7 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
 
-			HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=getUserArticleList", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=getUserArticleList", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					try {
@@ -567,7 +577,7 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 						}
 						values.append(addPinDaos.get(position).getId() + ",");
 					}
-					setTagData(values.toString().substring(0, values.toString().length() - 1));
+					setTagData(values.toString().replaceAll(",$", ""));
 
 				}
 
@@ -588,7 +598,7 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 			params.put("user_id", "" + shareUtils.getParam("USER_ID", ""));
 
 			Log.i("mylog", "设置首页标签json" + values + "+" + shareUtils.getParam("USER_ID", ""));
-			HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=setUserArticleList", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=setUserArticleList", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject response) {
 					try {

@@ -53,6 +53,16 @@ public class IndexArticleFragment extends Fragment implements View.OnClickListen
 		mContext=context;
 		shareUtils=new SharePreferenceUtil(mContext);
 	}
+
+	public IndexArticleFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext=context;
+		shareUtils=new SharePreferenceUtil(mContext);
+	}
 	private View view = null;
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP) @Override
@@ -65,6 +75,7 @@ public class IndexArticleFragment extends Fragment implements View.OnClickListen
 			imgNoData.setOnClickListener(this);
 			// Set a listener to be invoked when the list should be refreshed.
 	        pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.listview);
+	        myAdapter = null; // a new list view gets its own adapter
 			pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -119,7 +130,7 @@ public class IndexArticleFragment extends Fragment implements View.OnClickListen
 		Gson gson= new Gson();		
         try {
     		RequestParams params = new RequestParams();
-            HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=getArticleSort", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=getArticleSort", params, new JsonHttpResponseHandler() {
                @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -198,7 +209,7 @@ public class IndexArticleFragment extends Fragment implements View.OnClickListen
             params.put("article_id", article_id);
             params.put("user_id",shareUtils.getParam("USER_ID","")+"");
             params.put("table_name",tableName);
-            HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
 
                @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {

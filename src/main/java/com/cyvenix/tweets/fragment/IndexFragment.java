@@ -24,6 +24,15 @@ public class IndexFragment extends Fragment {
 		mContext = context;
 	}
 
+	public IndexFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_index, null);

@@ -47,6 +47,16 @@ public class IndexNewArticleFragment extends Fragment implements View.OnClickLis
 		mContext=context;
 		shareUtils=new SharePreferenceUtil(mContext);
 	}
+
+	public IndexNewArticleFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext=context;
+		shareUtils=new SharePreferenceUtil(mContext);
+	}
 	private View view = null;
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP) @Override
@@ -116,7 +126,7 @@ public class IndexNewArticleFragment extends Fragment implements View.OnClickLis
         try {
     		RequestParams params = new RequestParams();
     		params.put("pages",pages+"");
-            HttpUtil.post("http://app-server.example/recommend/api/actions/article.php?a=getNewArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/article.php?a=getNewArticle", params, new JsonHttpResponseHandler() {
                @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -179,6 +189,7 @@ public class IndexNewArticleFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onStart() {
 		super.onStart();
+		pages = 1;
 		getData();
 	}
 
@@ -200,7 +211,7 @@ public class IndexNewArticleFragment extends Fragment implements View.OnClickLis
             params.put("article_id", article_id);
             params.put("user_id",shareUtils.getParam("USER_ID","")+"");
             params.put("table_name",tableName);
-            HttpUtil.post("http://app-server.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=readArticle", params, new JsonHttpResponseHandler() {
 
                @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {

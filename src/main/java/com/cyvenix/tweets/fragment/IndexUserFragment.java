@@ -106,13 +106,23 @@ public class IndexUserFragment extends Fragment implements View.OnClickListener 
         shareUtils = new SharePreferenceUtil(context);
     }
 
+    public IndexUserFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        shareUtils = new SharePreferenceUtil(context);
+    }
+
     private void getData() {
         Gson gson = new Gson();
         try {
             RequestParams rp = new RequestParams();
             rp.put("pages", ""+pages);
             rp.put("user_id", ""+shareUtils.getParam("USER_ID", ""));
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=getUserSort", rp,new JsonHttpResponseHandler() {
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=getUserSort", rp,new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {
@@ -170,6 +180,7 @@ public class IndexUserFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
+        pages = 1;
         getData();
     }
 }

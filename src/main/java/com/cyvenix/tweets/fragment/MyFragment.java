@@ -113,6 +113,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         shareUtils = new SharePreferenceUtil(context);
     }
 
+    public MyFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        shareUtils = new SharePreferenceUtil(context);
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -282,7 +292,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         try {
             RequestParams rq = new RequestParams();
             rq.put("usercode", "" + shareUtils.getParam("OPENID", ""));
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=getUserInfo", rq, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=getUserInfo", rq, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {
@@ -332,7 +342,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             RequestParams rq = new RequestParams();
             rq.put("usercode", ""+shareUtils.getParam("OPENID",""));
             rq.put("mobile", phone);
-            HttpUtil.post("http://api.example/recommend/api/actions/user.php?a=updateUserMobile", rq, new JsonHttpResponseHandler(){
+            HttpUtil.post("https://api.example/recommend/api/actions/user.php?a=updateUserMobile", rq, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     try {

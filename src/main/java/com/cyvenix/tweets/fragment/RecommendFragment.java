@@ -41,6 +41,16 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 		shareUtils = new SharePreferenceUtil(mContext);
 	}
 
+	public RecommendFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+		shareUtils = new SharePreferenceUtil(context);
+	}
+
 	View view;
 	int pages = 1;
 
@@ -73,6 +83,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 						}
 					});
 		}
+		pages = 1;
 		getData();
 		return view;
 	}

@@ -11,7 +11,7 @@ public class ApiUtils {
 	public static final String FILE = Environment.getExternalStorageDirectory()
 			.getPath() + "/tweets";
 	/** 服务器接口链接 */
-	public static final String DEFAULT_BASE_URL = "http://service.example";
+	public static final String DEFAULT_BASE_URL = "https://service.example";
 
 	/**
 	 * 开屏广告
@@ -174,18 +174,18 @@ public class ApiUtils {
 	/**
 	 * 真正打开图片链接
 	 */
-	public static final String SHARE_IMG = "http://service.example/recommend/tweets_assistant/share/share.html";
-	public static final String SHARE_IMG1 = "http://service.example/recommend/tweets_assistant/share/share1.html";
+	public static final String SHARE_IMG = "https://service.example/recommend/tweets_assistant/share/share.html";
+	public static final String SHARE_IMG1 = "https://service.example/recommend/tweets_assistant/share/share1.html";
 
-	public static final String ORDER = "http://service.example/recommend/tweets_assistant/order1.html";
-	public static final String COURSE = "http://service.example/recommend/tweets_assistant/guide/index.html";
-	public static final String SHARE = "http://service.example/recommend/tweets_assistant/share.html";
-	public static final String CALLWE = "http://service.example/recommend/tweets_assistant/contact.html";
-	public static final String RECOM = "http://service.example/recommend/tweets_assistant/recom1.html";
-	public static final String TIP = "http://service.example/recommend/tweets_assistant/tip.html";
+	public static final String ORDER = "https://service.example/recommend/tweets_assistant/order1.html";
+	public static final String COURSE = "https://service.example/recommend/tweets_assistant/guide/index.html";
+	public static final String SHARE = "https://service.example/recommend/tweets_assistant/share.html";
+	public static final String CALLWE = "https://service.example/recommend/tweets_assistant/contact.html";
+	public static final String RECOM = "https://service.example/recommend/tweets_assistant/recom1.html";
+	public static final String TIP = "https://service.example/recommend/tweets_assistant/tip.html";
 	
-	public static final String ARTICLE_SHARE="http://service.example/recommend/tweets_assistant/preview.html";
-	public static final String ARTICLE_EDIT="http://service.example/recommend/tweets_assistant/article_edit.php";
+	public static final String ARTICLE_SHARE="https://service.example/recommend/tweets_assistant/preview.html";
+	public static final String ARTICLE_EDIT="https://service.example/recommend/tweets_assistant/article_edit.php";
 	
 	/**
 	 * 上传图片

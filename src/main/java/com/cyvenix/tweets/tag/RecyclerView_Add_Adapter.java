@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cyvenix.tweets.R;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -142,9 +141,9 @@ public class RecyclerView_Add_Adapter extends RecyclerView.Adapter implements Re
         // is never the source or the target.
         if (fromPosition != 1 && toPosition != 1 && ((fromAddPinDao.getTag() == 1 && toAddPinDao.getTag() == 1)
                 || (fromAddPinDao.getTag() == 3 && toAddPinDao.getTag() == 3))) {
-            // Exchanges the two items; it does not shift the ones between them. For example, 2 to
-            // 4 swaps items 2 and 4 and leaves item 3 in place.
-            Collections.swap(addPinDaos, fromPosition, toPosition);
+            // Moves the item and shifts the ones between, as notifyItemMoved shows it. For example,
+            // 2 to 4 gives 3, 4, 2.
+            addPinDaos.add(toPosition, addPinDaos.remove(fromPosition));
             notifyItemMoved(fromPosition, toPosition);
         }
     }

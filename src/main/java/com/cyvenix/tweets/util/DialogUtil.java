@@ -254,7 +254,7 @@ public class DialogUtil {
 		try {
 			RequestParams params=new RequestParams();
 			params.put("phone",phone);
-			HttpUtil.post("http://sms.example/recommend/api/actions/base.php?a=send_msg",params,new JsonHttpResponseHandler(){
+			HttpUtil.post("https://sms.example/recommend/api/actions/base.php?a=send_msg",params,new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int arg0,JSONObject jsonObj) {
 					try{
@@ -314,6 +314,7 @@ public class DialogUtil {
 	public static void downFile(final Context contact, final String url, final String name,
 								final ProgressDialog progressDialog,final Handler handler) {
 		progressDialog.show();
+		downedFileLength = 0;
 		FileUtils.createDirFile(ApiUtils.FILE);
 		FileUtils.createDirFile(ApiUtils.FILE+"/android_tweets");
 		final File file = new File(ApiUtils.FILE+"/android_tweets", name);
@@ -359,8 +360,10 @@ public class DialogUtil {
 						down(contact, name, progressDialog);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 				}
 			}
 		}.start();

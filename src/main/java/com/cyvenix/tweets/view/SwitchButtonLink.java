@@ -128,7 +128,9 @@ public class SwitchButtonLink extends View {
                     mSlidLeft = mMaxLeft;
                 }
                 mStartX = endX;
+                invalidate();//滑块跟着手指走
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 //手机滑动距离忽略不计即点击事件
                 if (moveX < 5){

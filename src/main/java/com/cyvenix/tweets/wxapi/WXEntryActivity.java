@@ -335,7 +335,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             params.put("mobile","");
 
 
-            String url =  "http://app.example/recommend/api/actions/user.php?a=insertUserInfo1";
+            String url =  "https://app.example/recommend/api/actions/user.php?a=insertUserInfo1";
             Log.i("mylog","新增用户"+String.valueOf(shareUtils.getParam("OPENID",""))+String.valueOf(shareUtils.getParam("UNIONID",""))+"----"+String.valueOf(shareUtils.getParam("nickname",""))
             +"----"+String.valueOf(shareUtils.getParam("headimgurl","")));
 

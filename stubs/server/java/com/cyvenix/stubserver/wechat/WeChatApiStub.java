@@ -1,34 +1,30 @@
 /*
  * Stand-in for WeChat's login API (https://api.weixin.qq.com): sns/oauth2/access_token,
  * sns/oauth2/refresh_token and sns/userinfo, as the app's WXEntryActivity calls them.
- * An HTTPS server on 127.0.0.1 (the hosts file sends api.weixin.qq.com there) with the
+ * An HTTPS server on 127.0.0.2 (the hosts file sends api.weixin.qq.com there) with the
  * certificate in the keystore named by the system property "stub.keystore"
  * (password "changeit"). Codes are issued by the WeChat app stand-in (WeChatAppStub)
  * through issueCode; codes, tokens and the one test user live in memory.
  */
 package com.cyvenix.stubserver.wechat;
 
+import com.cyvenix.stubserver.StubServer;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import java.util.concurrent.Executors;
 
 public class WeChatApiStub implements AutoCloseable {
     /** The app id and secret the app sends (WXEntryActivity). */
@@ -44,7 +40,7 @@ public class WeChatApiStub implements AutoCloseable {
         public String province = "广东";
         public String city = "深圳";
         public String country = "中国";
-        public String headimgurl = "http://service.example/recommend/images/avatar2.png";
+        public String headimgurl = "https://service.example/recommend/images/avatar2.png";
     }
 
     /** What a code or a token stands for. */
@@ -73,17 +69,11 @@ public class WeChatApiStub implements AutoCloseable {
     private final HttpsServer server;
 
     public WeChatApiStub(int port) throws Exception {
-        KeyStore keys = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        // its own loopback address (stubs/hosts), as the app server's stand-in holds 443 on stub.ip
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.wechat.ip", "127.0.0.2"), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(StubServer.tls()));
         server.createContext("/sns/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public WeChatApiStub() throws Exception {
