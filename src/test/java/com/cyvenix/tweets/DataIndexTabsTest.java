@@ -209,9 +209,7 @@ public class DataIndexTabsTest {
 		ActivityController<UserDetails> details = Robolectric.buildActivity(UserDetails.class, user).setup();
 		PullToRefreshListView sent = (PullToRefreshListView) details.get().findViewById(R.id.pull_refresh_listlview);
 		Stubs.waitFor(() -> sent.getRefreshableView().getCount() == 1 + 10, 5000);
-		sent.getRefreshableView().setSelection(10);
-		Stubs.settle(0);
-		Stubs.drag(sent, 100, 400, 100, 100); // the pull-up at the end
+		Stubs.pullUpAtEnd(sent);
 		Stubs.waitFor(() -> sent.getRefreshableView().getCount() == 1 + 11, 5000);
 		details.pause().stop().restart().start().resume();
 		Stubs.quiet();

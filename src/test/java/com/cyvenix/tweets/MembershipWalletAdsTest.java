@@ -196,9 +196,7 @@ public class MembershipWalletAdsTest {
 		PullToRefreshGridView ptr = (PullToRefreshGridView) page(t.get(), 0);
 		GridView grid = ptr.getRefreshableView();
 		Stubs.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10, 10000);
-		grid.setSelection(9);
-		Stubs.settle(0);
-		Stubs.drag(ptr, 100, 400, 100, 100);
+		Stubs.pullUpAtEnd(ptr);
 		Stubs.waitFor(() -> grid.getAdapter().getCount() == 12, 10000);
 
 		t.recreate(); // turned, or brought back after the system closed the app

@@ -281,9 +281,7 @@ public class MyTabProfileListsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) openList(entry, cls).findViewById(R.id.pull_refresh_listlview);
 		ListView lv = ptr.getRefreshableView();
 		Stubs.waitFor(() -> rows(lv) == 10, 5000);
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Stubs.drag(ptr, 100, 400, 100, 100);
+		Stubs.pullUpAtEnd(ptr);
 		Stubs.waitFor(() -> rows(lv) == 11, 5000);
 		return lv;
 	}

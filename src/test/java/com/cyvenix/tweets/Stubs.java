@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cyvenix.stubserver.StubServer;
@@ -19,6 +20,7 @@ import com.cyvenix.stubserver.wechat.WeChatAppStub;
 import com.cyvenix.tweets.activity.LoginActivity;
 import com.cyvenix.tweets.http.HttpUtil;
 import com.cyvenix.tweets.util.SharePreferenceUtil;
+import com.cyvenix.tweets.view.PullToRefreshBase;
 import com.cyvenix.tweets.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -159,6 +161,14 @@ public final class Stubs {
 		answerWeChat(WeChatAppStub.Outcome.OK);
 		waitFor(() -> !"".equals(SharePreferenceUtil.getParam("USER_ID", "") + ""), 10000);
 		return SharePreferenceUtil.getParam("USER_ID", "") + "";
+	}
+
+	/** Scrolls the pull view's list to its last row and pulls up there, as a user asks for the next page. */
+	public static void pullUpAtEnd(PullToRefreshBase<? extends AbsListView> pull) {
+		AbsListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		settle(0);
+		drag(pull, 100, 400, 100, 100);
 	}
 
 	/** A finger from (x0, y0) to (x1, y1) over v: down, ten moves 10 ms apart, up; then the main looper runs. */
