@@ -1,6 +1,7 @@
 package com.cyvenix.tweets;
 
 import static com.cyvenix.tweets.Stubs.post;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import com.cyvenix.tweets.fragment.AdOpenFragment;
 import com.cyvenix.tweets.util.SharePreferenceUtil;
 import com.cyvenix.tweets.view.PullToRefreshGridView;
 import com.cyvenix.tweets.view.PullToRefreshListView;
+import com.google.common.io.ByteStreams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +54,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** Jobs 23-27: membership, wallet, ad templates, new ad, contact us. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +250,11 @@ public class MembershipWalletAdsTest {
 		click(ad, R.id.tv_bottom_out);
 		Stubs.waitFor(ad::isFinishing, 10000);
 		assertEquals(1, Stubs.server.count("ads", id));
+		// the saved ad's picture address gives back the uploaded picture
+		String thumb = post("getAdvertisementList", "user_id=" + id + "&type=2&pages=1").getJSONArray("data").getJSONObject(0).getString("thumb");
+		try (InputStream in = new URL(thumb).openStream()) {
+			assertArrayEquals(Files.readAllBytes(PICTURE.toPath()), ByteStreams.toByteArray(in));
+		}
 
 		tc.pause().stop().restart().start().resume();
 		tapTab(t, 1);

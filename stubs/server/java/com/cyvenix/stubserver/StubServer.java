@@ -889,7 +889,7 @@ public class StubServer implements HttpHandler {
         String name = nextId() + "." + (ext.matches("png|jpe?g|gif") ? ext : "jpg");
         uploads.put(name, image);
         msg = "上传成功";
-        return (host == null ? base : "http://" + host) + "/recommend/uploads/" + name;
+        return (host == null ? base : "https://" + host) + "/recommend/uploads/" + name;
     }
 
     // ---- 查找和行 ----
