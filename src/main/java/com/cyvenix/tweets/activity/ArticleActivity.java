@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.cyvenix.tweets.R;
+import com.cyvenix.tweets.http.Constant;
 import com.cyvenix.tweets.http.HttpUtil;
 import com.cyvenix.tweets.info.Article;
 import com.cyvenix.tweets.util.ImageUntil;
@@ -58,7 +59,7 @@ public class ArticleActivity extends BaseActivity {
     String thumbImgUrl = "";
     IWXAPI api;
     ValueCallback<Uri> mUploadMessage;
-    ValueCallback<Uri[]> umUploadMessages;
+    ValueCallback<Uri[]> mUploadMessages;
     WebChromeClient.FileChooserParams mfileChooserParams;
     ImageView imgCollection;
     LinearLayout llCollection;
@@ -179,7 +180,7 @@ public class ArticleActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(ArticleActivity.this, perms, 0);
                     filePathCallback.onReceiveValue(null); // the input is free again once storage is granted
                 } else {
-                    umUploadMessages = filePathCallback;
+                    mUploadMessages = filePathCallback;
                     mfileChooserParams = fileChooserParams;
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -319,9 +320,9 @@ public class ArticleActivity extends BaseActivity {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
             }
-            if (umUploadMessages != null) {
-                umUploadMessages.onReceiveValue(null);
-                umUploadMessages = null;
+            if (mUploadMessages != null) {
+                mUploadMessages.onReceiveValue(null);
+                mUploadMessages = null;
             }
         } else {
             if (requestCode == 0) {
@@ -354,16 +355,16 @@ public class ArticleActivity extends BaseActivity {
                 }
             } else {
                 if (requestCode == 2) {
-                    if (umUploadMessages != null) {
+                    if (mUploadMessages != null) {
                         if (null != data) {
                             // 选择的相册，每次只有一张
                             data.getStringArrayListExtra("data");
                             Uri result = data.getData();
-                            umUploadMessages.onReceiveValue(new Uri[]{result});
-                            umUploadMessages = null;
+                            mUploadMessages.onReceiveValue(new Uri[]{result});
+                            mUploadMessages = null;
                         } else {
-                            umUploadMessages.onReceiveValue(null);
-                            umUploadMessages = null;
+                            mUploadMessages.onReceiveValue(null);
+                            mUploadMessages = null;
                         }
                     }
                 }
@@ -377,14 +378,14 @@ public class ArticleActivity extends BaseActivity {
         public void saveArticleDetail(String msg) {
             htmlJson = msg;
             Gson gson = new Gson();
-            Parpam parpam = gson.fromJson(msg, Parpam.class);
-            title = parpam.title;
-            des = parpam.remark;
-            mArticle_id = parpam.a_id;
-            shareUrl=parpam.url;
-            thumbImgUrl = parpam.thumb;
+            Param param = gson.fromJson(msg, Param.class);
+            title = param.title;
+            des = param.remark;
+            mArticle_id = param.a_id;
+            shareUrl=param.url;
+            thumbImgUrl = param.thumb;
 
-            status = parpam.status;
+            status = param.status;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -397,11 +398,11 @@ public class ArticleActivity extends BaseActivity {
         @JavascriptInterface
         public void login() {
             Intent intent = new Intent(ArticleActivity.this, LoginActivity.class);
-            startActivityForResult(intent, 8193);
+            startActivityForResult(intent, Constant.REQ_LOGIN);
         }
     }
 
-    class Parpam {
+    class Param {
         String title;
         String remark;
         String a_id;

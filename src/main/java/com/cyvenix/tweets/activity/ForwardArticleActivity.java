@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.cyvenix.tweets.R;
+import com.cyvenix.tweets.http.Constant;
 import com.cyvenix.tweets.http.HttpUtil;
 import com.cyvenix.tweets.util.ImageUntil;
 import com.cyvenix.tweets.util.PhoneUtil;
@@ -71,15 +72,14 @@ public class ForwardArticleActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            if (what == 1 && !"yes".equals(noSend)) {
+            if (msg.what == 1 && !"yes".equals(noSend)) {
                 sendArticle("r_user_article", article_id);
             }
         }
     };
 
     ValueCallback<Uri> mUploadMessage;//<5.0 获取图片值
-    ValueCallback<Uri[]> umUploadMessages;//>5.0
+    ValueCallback<Uri[]> mUploadMessages;//>5.0
     WebChromeClient.FileChooserParams mfileChooserParams;
 
 
@@ -188,11 +188,11 @@ public class ForwardArticleActivity extends BaseActivity{
         public void saveArticleDetail(String msg){
             htmlJson = msg;
             Gson gson = new Gson();
-            Parpam parpam = gson.fromJson(msg,Parpam.class);
-            title = parpam.title;
-            des = parpam.des;
-            shareUrl = parpam.url;
-            thumbImgUrl = parpam.thumb;
+            Param param = gson.fromJson(msg,Param.class);
+            title = param.title;
+            des = param.des;
+            shareUrl = param.url;
+            thumbImgUrl = param.thumb;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -218,12 +218,12 @@ public class ForwardArticleActivity extends BaseActivity{
         public void login(){
 
             Intent intent = new Intent(ForwardArticleActivity.this, LoginActivity.class);
-            startActivityForResult(intent, 8193);
+            startActivityForResult(intent, Constant.REQ_LOGIN);
 
         }
     }
 
-    class Parpam{
+    class Param{
         String title;
         String des;
         String url;
@@ -385,9 +385,9 @@ public class ForwardArticleActivity extends BaseActivity{
                 mUploadMessage = null;
             }
 
-            if (umUploadMessages != null) {
-                umUploadMessages.onReceiveValue(null);
-                umUploadMessages = null;
+            if (mUploadMessages != null) {
+                mUploadMessages.onReceiveValue(null);
+                mUploadMessages = null;
             }
             return;
         }
@@ -424,14 +424,14 @@ public class ForwardArticleActivity extends BaseActivity{
             }
 
         } else if (requestCode == 2) {
-            if (umUploadMessages != null) {
+            if (mUploadMessages != null) {
                 if (data != null) {
                     ArrayList<String> imagePath = data.getStringArrayListExtra("data");
                     Uri uri = data.getData();
-                    umUploadMessages.onReceiveValue(new Uri[]{uri});
-                    umUploadMessages = null;
+                    mUploadMessages.onReceiveValue(new Uri[]{uri});
+                    mUploadMessages = null;
                 } else {
-                    umUploadMessages.onReceiveValue(null);
+                    mUploadMessages.onReceiveValue(null);
                 }
             }
         }

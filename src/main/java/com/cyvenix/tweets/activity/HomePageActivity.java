@@ -89,8 +89,8 @@ public class HomePageActivity extends BaseActivity {
         imgMy = (ImageView) findViewById(R.id.img_my);
         imgIndex = (ImageView) findViewById(R.id.img_index);
         imgData = (ImageView) findViewById(R.id.img_data);
-        if (Build.VERSION.SDK_INT >= 23) {
-            showContacts();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestStoragePermission();
             // 保存文件需要获取权限
         }
     }
@@ -193,7 +193,7 @@ public class HomePageActivity extends BaseActivity {
     }
 
     // 获取存储权限
-    public void showContacts() {
+    public void requestStoragePermission() {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -272,7 +272,7 @@ public class HomePageActivity extends BaseActivity {
                                                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                                     ActivityCompat.requestPermissions(HomePageActivity.this, perms, 1);
                                                 } else if (MyApplication.isUpdata) {
-                                                    DialogUtil.aboutEasyReport(mContext, configInfo.url,
+                                                    DialogUtil.showUpdateDialog(mContext, configInfo.url,
                                                             configInfo.version, aboutDialog, handler);
                                                 }
                                             }

@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
         db.close();
     }
 
-    private void addDateView(final Article article) {
+    private void addArticleView(final Article article) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_article, null);
         ImageView imgItemArticle = view.findViewById(R.id.img_item_article);
         ImageUntil.loadImage(mContext, article.thumb, imgItemArticle);
@@ -281,8 +281,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
             @Override
             public void onClick(View view) {
 
-                boolean b = judgeLogin();
-                if (b) {
+                if (judgeLogin()) {
 //              文章已读
                     readArticle(article.id, article.table_name);
 
@@ -335,7 +334,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                                     }
                                 }
                                 for (int i = 0; i < articles.size(); i++) {
-                                    addDateView(articles.get(i));
+                                    addArticleView(articles.get(i));
                                 }
                             } else {
                                 ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));

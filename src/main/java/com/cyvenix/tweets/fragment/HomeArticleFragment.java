@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
         shareUtils = new SharePreferenceUtil(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.fragement_home_article, null);
@@ -87,7 +88,7 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
         getData();
     }
 
-    private void addDateView(final Article article) {
+    private void addArticleView(final Article article) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_article, null);
         //判断文章是否有图片
         ImageView imgItemArticle=(ImageView)view.findViewById(R.id.img_item_article);
@@ -157,7 +158,7 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
                                         llAddView.removeAllViews();
                                     }
                                     for (int i = 0; i < list.article_list.article.size(); i++) {
-                                        addDateView(list.article_list.article.get(i));
+                                        addArticleView(list.article_list.article.get(i));
                                     }
                                 } else {
                                     ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));

@@ -557,7 +557,7 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 		itemTouchHelper.attachToRecyclerView(recyclerView_add);
 		recyclerView_add.addOnItemTouchListener(new RecyclerViewAddItemOnClickListener(mContext, recyclerView_add, new RecyclerViewAddItemOnClickListener.OnItemClickListener() {
 			@Override
-			public void onItemCilck(View view, int position) {
+			public void onItemClick(View view, int position) {
 				if (addPinDaos.get(position).getMessage().equals("无")) {
 					return;
 				}

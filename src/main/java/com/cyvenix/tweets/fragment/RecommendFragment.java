@@ -88,7 +88,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 		return view;
 	}
 
-	ArrayList<RecommendInfo> moneyList = new ArrayList<RecommendInfo>();
+	ArrayList<RecommendInfo> recommendList = new ArrayList<RecommendInfo>();
 	PullToRefreshListView pullToRefreshListView;
 	WalletRecommendAdapter walletRecommendAdapter;
 
@@ -108,7 +108,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("user_id", shareUtils.getParam("USER_ID", "") + "");
 			params.put("pages", pages + "");
-			HttpUtil.post(ApiUtils.DEFAULT_BASE_URL + ApiUtils.GETRECOMMENTLIST,
+			HttpUtil.post(ApiUtils.DEFAULT_BASE_URL + ApiUtils.GETRECOMMENDLIST,
 					params, new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode,
 								org.json.JSONObject jsonObj) {
@@ -117,23 +117,23 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 								if (jsonObj != null
 										&& jsonObj.getString("code").equals(
 												"200")) {
-									GetRecommendInfos list = gson.fromJson(
+									GetRecommendInfos infos = gson.fromJson(
 											jsonObj.optString("data").toString(),
 											GetRecommendInfos.class);
 									if (pages == 1) {
-										moneyList = list.list;
+										recommendList = infos.list;
 										walletRecommendAdapter = new WalletRecommendAdapter(
-												mContext, moneyList);
+												mContext, recommendList);
 										pullToRefreshListView
 												.setAdapter(walletRecommendAdapter);
 									} else {
-										moneyList.addAll(list.list);
-										walletRecommendAdapter.refresh(moneyList);
+										recommendList.addAll(infos.list);
+										walletRecommendAdapter.refresh(recommendList);
 									}
-									if (moneyList == null) {
+									if (recommendList == null) {
 										imgNoData.setVisibility(View.VISIBLE);
 									} else {
-										if (moneyList.size() == 0) {
+										if (recommendList.size() == 0) {
 											imgNoData.setVisibility(View.VISIBLE);
 										} else {
 											imgNoData.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class RecommendFragment extends Fragment implements OnClickListener {
 									}
 
 								} else {
-									if (moneyList == null) {
+									if (recommendList == null) {
 										imgNoData.setVisibility(View.VISIBLE);
 									} else {
 										imgNoData.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class ApiUtils {
 	// 阅读列表
 	public static final String GETREADLIST = "/recommend/api/actions/user.php?a=getReadList";
 	// 推荐本列表
-	public static final String GETRECOMMENTLIST = "/recommend/api/actions/user.php?a=getRecommendList";
+	public static final String GETRECOMMENDLIST = "/recommend/api/actions/user.php?a=getRecommendList";
 	
 	/**
 	 * 用户最近分享文章列表
@@ -67,7 +67,7 @@ public class ApiUtils {
 	/**
 	 * 点击读过列表
 	 */
-	public static final String READRETICLE = "/recommend/api/actions/user.php?a=readArticle";
+	public static final String READARTICLE = "/recommend/api/actions/user.php?a=readArticle";
 	
 	/**
 	 * 点击已发送列表
@@ -123,7 +123,7 @@ public class ApiUtils {
 	public static final String SETUSERADVERTISEMENTLIST = "/recommend/api/actions/user.php?a=setUserAdvertisement";
 	
 	/**
-	 * 详情顶部发送字幕发送接口
+	 * 取消用户广告
 	 */
 	public static final String UNSETUSERADVERTISEMENTLIST = "/recommend/api/actions/user.php?a=unsetUserAdvertisement";
 	
@@ -143,7 +143,7 @@ public class ApiUtils {
 	/**
 	 * 修改手机号
 	 */
-	public static final String UNDATAUSERMOBILE= "/recommend/api/actions/user.php?a=updateUserMobile";
+	public static final String UPDATEUSERMOBILE= "/recommend/api/actions/user.php?a=updateUserMobile";
 	/**
 	 * 获取最新文章的
 	 */

@@ -15,7 +15,7 @@ public class RecyclerViewAddItemOnClickListener implements RecyclerView.OnItemTo
     private GestureDetector gestureDetector;
 
     public interface OnItemClickListener {
-        void onItemCilck(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     public RecyclerViewAddItemOnClickListener(Context context, RecyclerView recyclerView, OnItemClickListener listener) {
@@ -34,7 +34,7 @@ public class RecyclerViewAddItemOnClickListener implements RecyclerView.OnItemTo
         if (gestureDetector.onTouchEvent(e) && child != null && listener != null) {
             int position = rv.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
-                listener.onItemCilck(child, position);
+                listener.onItemClick(child, position);
             }
         }
         return false;

@@ -14,7 +14,7 @@ import com.cyvenix.tweets.R;
 import java.util.List;
 
 /**
- * Keeps the caller's list itself, so swaps in onMove reorder that list too.
+ * Keeps the caller's list itself, so moves in onMove reorder that list too.
  */
 public class RecyclerView_Add_Adapter extends RecyclerView.Adapter implements RecyclerViewAddItemCallBackListener {
     private Context context;
@@ -42,7 +42,7 @@ public class RecyclerView_Add_Adapter extends RecyclerView.Adapter implements Re
                 break;
             case 2:
                 view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_item_tow, viewGroup, false);
-                viewHolder = new ViewHolderTow(view);
+                viewHolder = new ViewHolderTwo(view);
                 break;
             case 3:
                 view = LayoutInflater.from(context).inflate(R.layout.recyclerview_add_item_pindao, viewGroup, false);
@@ -78,7 +78,7 @@ public class RecyclerView_Add_Adapter extends RecyclerView.Adapter implements Re
                 }
                 break;
             case 2:
-                ViewHolderTow viewHolderTow = (ViewHolderTow) viewHolder;
+                ViewHolderTwo viewHolderTwo = (ViewHolderTwo) viewHolder;
                 // the title is shown only when more than one channel item is listed
                 int number = 0;
                 for (int i = 0; i < addPinDaos.size(); i++) {
@@ -89,9 +89,9 @@ public class RecyclerView_Add_Adapter extends RecyclerView.Adapter implements Re
                 // Counts tag-3 items in the whole list, e.g. two such items make the title
                 // visible. INVISIBLE keeps the header's height.
                 if (number > 1) {
-                    viewHolderTow.ll_title.setVisibility(View.VISIBLE);
+                    viewHolderTwo.ll_title.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolderTow.ll_title.setVisibility(View.INVISIBLE);
+                    viewHolderTwo.ll_title.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 3:
@@ -170,10 +170,10 @@ public class RecyclerView_Add_Adapter extends RecyclerView.Adapter implements Re
         }
     }
 
-    class ViewHolderTow extends RecyclerView.ViewHolder {
+    class ViewHolderTwo extends RecyclerView.ViewHolder {
         private LinearLayout ll_title;
 
-        public ViewHolderTow(View itemView) {
+        public ViewHolderTwo(View itemView) {
             super(itemView);
             ll_title = (LinearLayout) itemView.findViewById(R.id.ll_title);
         }

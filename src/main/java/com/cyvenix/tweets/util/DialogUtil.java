@@ -64,7 +64,7 @@ public class DialogUtil {
 			yesTxv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intentLogin=new Intent(context,LoginActivity.class);
 					context.startActivity(intentLogin);
 					dialog.dismiss();
@@ -83,7 +83,7 @@ public class DialogUtil {
 		yesTxv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.confirm();
 				dialog.dismiss();
 			}
@@ -106,7 +106,7 @@ public class DialogUtil {
 		tvConfirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.confirm();
 				dialog.dismiss();
 			}
@@ -129,7 +129,7 @@ public class DialogUtil {
 		yesTxv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.confirm(article);
 				dialog.dismiss();
 			}
@@ -138,7 +138,7 @@ public class DialogUtil {
 		noTxv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.clean(article);
 				dialog.dismiss();
 			}
@@ -164,7 +164,7 @@ public class DialogUtil {
 		yesTxv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.delete(id,type);
 				dialog.dismiss();
 			}
@@ -173,7 +173,7 @@ public class DialogUtil {
 		noTxv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -235,7 +235,7 @@ public class DialogUtil {
 		tvEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				listener.confirm();
 				dialog.dismiss();
 			}
@@ -256,7 +256,7 @@ public class DialogUtil {
 			params.put("phone",phone);
 			HttpUtil.post("https://sms.example/recommend/api/actions/base.php?a=send_msg",params,new JsonHttpResponseHandler(){
 				@Override
-				public void onSuccess(int arg0,JSONObject jsonObj) {
+				public void onSuccess(int statusCode,JSONObject jsonObj) {
 					try{
 						Log.i("mylog","code=" + jsonObj.getString("code"));
 						if(jsonObj!=null){
@@ -271,12 +271,12 @@ public class DialogUtil {
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
@@ -288,7 +288,7 @@ public class DialogUtil {
 		}
 	}
 
-	public static void aboutEasyReport(Context mContext, final String downloadurl, final String version, final ProgressDialog progressDialog, Handler handler) {
+	public static void showUpdateDialog(Context mContext, final String downloadurl, final String version, final ProgressDialog progressDialog, Handler handler) {
 
 			AlertDialog.Builder builder=new AlertDialog.Builder(mContext).setTitle("提示").setMessage("发现新版本,确定要下载吗？");
 			builder.setCancelable(false);
@@ -311,14 +311,14 @@ public class DialogUtil {
 	}
 	static long totalLength;
 	static int downedFileLength=0;
-	public static void downFile(final Context contact, final String url, final String name,
+	public static void downFile(final Context context, final String url, final String name,
 								final ProgressDialog progressDialog,final Handler handler) {
 		progressDialog.show();
 		downedFileLength = 0;
 		FileUtils.createDirFile(ApiUtils.FILE);
 		FileUtils.createDirFile(ApiUtils.FILE+"/android_tweets");
 		final File file = new File(ApiUtils.FILE+"/android_tweets", name);
-		FileProvider.getUriForFile(contact, "com.wpc.tweets", file);
+		FileProvider.getUriForFile(context, "com.wpc.tweets", file);
 		new Thread() {
 			@Override
 			public void run() {
@@ -357,7 +357,7 @@ public class DialogUtil {
 						if (fileOutputStream != null) {
 							fileOutputStream.close();
 						}
-						down(contact, name, progressDialog);
+						down(context, name, progressDialog);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					progressDialog.dismiss();
@@ -368,28 +368,28 @@ public class DialogUtil {
 			}
 		}.start();
 	}
-	static void down(final Context contact,final String name,final ProgressDialog progressDialog) {
+	static void down(final Context context,final String name,final ProgressDialog progressDialog) {
 		MyApplication.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				progressDialog.cancel();
-				update(contact,name);
+				update(context,name);
 			}
 		});
 	}
-	static void update(Context contact,String name) {
+	static void update(Context context,String name) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		File file = new File(ApiUtils.FILE+"/android_tweets", name);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 24) {
-			Uri apkUri= FileProvider.getUriForFile(contact, "com.wpc.tweets", file);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			Uri apkUri= FileProvider.getUriForFile(context, "com.wpc.tweets", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		} else {
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		}
 
-		contact.startActivity(intent);
+		context.startActivity(intent);
 		MyApplication.isUpdata=true;
 	}
 }
