@@ -56,7 +56,7 @@ public class AdvertSettingActivity extends BaseActivity {
     private LinearLayout ll_bottom,ll_full;
     private int tag_advert = TAG_ADVERT_BOTTOM;
     private int tag_abottom = BOTTOM_PHOTO;
-    private File avatarUri = new File(Environment.getExternalStorageDirectory().getPath() + "/cardealer/avatar.jpg");
+    private File avatarFile = new File(Environment.getExternalStorageDirectory().getPath() + "/cardealer/avatar.jpg");
     private UploadPicInfo picInfo_bottom=null;
     private UploadPicInfo picInfo_full=null;
     private Uri imageUri;
@@ -294,7 +294,7 @@ public class AdvertSettingActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ImageView iv_rr;
+        ImageView iv_upload;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 160:
@@ -302,9 +302,9 @@ public class AdvertSettingActivity extends BaseActivity {
                         imageUri = Uri.parse(ImageUntil.getPath(this, data.getData()));
                         path = FileUtils.getPath(imageUri);
                         if(tag_advert==TAG_ADVERT_BOTTOM){
-                            iv_rr=iv_bottom_upload;
+                            iv_upload=iv_bottom_upload;
                         }else{
-                            iv_rr=iv_full_upload;
+                            iv_upload=iv_full_upload;
                         }
                         if(tag_advert==TAG_ADVERT_BOTTOM){
                             iv_bottom_upload.setVisibility(View.VISIBLE);
@@ -313,10 +313,9 @@ public class AdvertSettingActivity extends BaseActivity {
                             iv_full_upload.setVisibility(View.VISIBLE);
                             ll_full_upload.setVisibility(View.GONE);
                         }
-                        ImageUntil.loadImage(mContext,imageUri + "",iv_rr );
+                        ImageUntil.loadImage(mContext,imageUri + "",iv_upload );
                         startProgressDialog("");
-                        Uploadavatar uploadavatarr = new Uploadavatar();
-                        uploadavatarr.execute();
+                        new Uploadavatar().execute();
                     } else {
                         ToastUtil.ToastMsgShort(AdvertSettingActivity.this, "设备没有SD卡！");
                     }
@@ -334,7 +333,7 @@ public class AdvertSettingActivity extends BaseActivity {
             try {
                 Map<String, String> map = new HashMap<>();
                 if(path.equals("")){
-                    map.put("image", avatarUri.getPath());
+                    map.put("image", avatarFile.getPath());
                 }else{
                     map.put("image", path);
                     path="";
@@ -390,8 +389,8 @@ public class AdvertSettingActivity extends BaseActivity {
                     super.onSuccess(statusCode, response);
                     stopProgressDialog();
                     try {
-                            String str = response.getString("code")+"";
-                            if(str.equals("200")){
+                            String code = response.getString("code")+"";
+                            if(code.equals("200")){
                                 ToastUtil.ToastMsgShort(AdvertSettingActivity.this,"模板上传成功");
                                 finish();
                             }else{
@@ -413,8 +412,7 @@ public class AdvertSettingActivity extends BaseActivity {
 
     public void UploadFull(){
         RequestParams paramsw = new RequestParams();
-        String et_url = et_full_linkorphone.getText().toString().trim();
-        String url = et_url;
+        String url = et_full_linkorphone.getText().toString().trim();
         if(picInfo_full==null){
             ToastUtil.ToastMsgShort(this,"请选择图片");
         }else if(url.equals("")){
@@ -433,8 +431,8 @@ public class AdvertSettingActivity extends BaseActivity {
                     super.onSuccess(statusCode, response);
                     stopProgressDialog();
                     try {
-                        String str = response.getString("code")+"";
-                        if(str.equals("200")){
+                        String code = response.getString("code")+"";
+                        if(code.equals("200")){
                             ToastUtil.ToastMsgShort(AdvertSettingActivity.this,"模板上传成功");
                             finish();
                         }else{

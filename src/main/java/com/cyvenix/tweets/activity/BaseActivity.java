@@ -59,7 +59,7 @@ public abstract class BaseActivity extends SlideBackActivity implements View.OnC
 		// 播放按键控制音量
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(Color.TRANSPARENT);
 		}
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends SlideBackActivity implements View.OnC
 
 			Log.i("mylog", "获取url标题和图片json" + StringUtil.toBase64String(urlStr) + "+++" + article_id + "++++" + url);
 			HttpUtil.post("https://app-server.example" + url, params, new JsonHttpResponseHandler() {
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "获取url标题和图片" + jsonObj.toString());
 						if (!(jsonObj == null) && jsonObj.getString("code").equals("200")) {
@@ -311,11 +311,11 @@ public abstract class BaseActivity extends SlideBackActivity implements View.OnC
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				public void onFinish() {

@@ -94,7 +94,7 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 			params.put("pages", "" + pages);
 			params.put("user_id", "" + SharePreferenceUtil.getParam("USER_ID", ""));
 			HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=userCollectList", params, new JsonHttpResponseHandler() {
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "获取收藏文章" + jsonObj.toString());
 						if (!(jsonObj == null) && jsonObj.getString("code").equals("200")) {
@@ -129,11 +129,11 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 						e.printStackTrace();
 					}
 
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				public void onFinish() {
@@ -168,7 +168,7 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 			params.put("user_id", "" + SharePreferenceUtil.getParam("USER_ID", ""));
 			Log.i("mylog", "" + art.collect_id + "删除收藏文章" + art.article_id);
 			HttpUtil.post("https://app-server.example/recommend/api/actions/user.php?a=delCollect", params, new JsonHttpResponseHandler() {
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						Log.i("mylog", "删除转发文章" + jsonObj.toString());
 						if (!(jsonObj == null) && jsonObj.getString("code").equals("200")) {
@@ -180,11 +180,11 @@ public class CollectionListActivity extends BaseActivity implements PullToRefres
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				public void onFinish() {

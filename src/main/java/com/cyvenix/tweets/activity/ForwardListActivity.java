@@ -110,8 +110,8 @@ public class ForwardListActivity extends BaseActivity implements PullToRefreshBa
                         }
 
                         @Override
-                        public void confirm(Article object) {
-                            deleteArticle(object);
+                        public void confirm(Article article) {
+                            deleteArticle(article);
                         }
                     });
                     break;
@@ -137,13 +137,13 @@ public class ForwardListActivity extends BaseActivity implements PullToRefreshBa
 
                                 java.lang.reflect.Type type = new TypeToken<ArrayList<Article>>() {
                                 }.getType();
-                                ArrayList<Article> articlelist = gson.fromJson(response.optString("data").toString(), type);
+                                ArrayList<Article> pageArticles = gson.fromJson(response.optString("data").toString(), type);
                                 if (pages == 1) {
-                                    articleList = articlelist;
+                                    articleList = pageArticles;
                                     forwardAdapter = new ForwardAdapter(mContext, articleList);
                                     pullToRefreshListView.setAdapter(forwardAdapter);
                                 } else {
-                                    articleList.addAll(articlelist);
+                                    articleList.addAll(pageArticles);
                                     forwardAdapter.refresh(articleList);
                                 }
 

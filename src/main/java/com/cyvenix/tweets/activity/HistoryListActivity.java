@@ -106,13 +106,13 @@ public class HistoryListActivity extends BaseActivity implements PullToRefreshBa
 
                                 java.lang.reflect.Type type = new TypeToken<ArrayList<Article>>() {
                                 }.getType();
-                                ArrayList<Article> articlelist = gson.fromJson(response.optString("data").toString(), type);
+                                ArrayList<Article> pageArticles = gson.fromJson(response.optString("data").toString(), type);
                                 if (pages == 1) {
-                                    articleList = articlelist;
+                                    articleList = pageArticles;
                                     historyAdapter = new HistoryAdapter(mContext, articleList);
                                     pullToRefreshListView.setAdapter(historyAdapter);
                                 } else {
-                                    articleList.addAll(articlelist);
+                                    articleList.addAll(pageArticles);
                                     historyAdapter.refresh(articleList);
                                 }
 

@@ -71,10 +71,9 @@ public class SettingActivity extends BaseActivity {
         String version = "";
         PackageManager packageManager = this.getPackageManager();
         String packageName = this.getPackageName();
-        int flag = 0;
         PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(packageName, flag);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -286,10 +286,10 @@ public class WalletActivityNew extends BaseActivity implements View.OnClickListe
   }
 
   public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-    Class<?> tabLayout = tabs.getClass();
+    Class<?> tabLayoutClass = tabs.getClass();
     Field tabStrip = null;
     try {
-      tabStrip = tabLayout.getDeclaredField("mTabStrip");
+      tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     }

@@ -64,9 +64,9 @@ public class WebPaymentActivtiy extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Payment app schemes are handed off to the system
                 if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
-                        startActivity(intent2);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         ToastUtil.ToastMsgShort(WebPaymentActivtiy.this, "未安装支付应用");
                     }

@@ -238,14 +238,14 @@ public class WelcomeActivity extends BaseActivity {
         viewPager.setCurrentItem(position);
     }
 
-    private void setCurDot(int positon) {
-        if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+    private void setCurDot(int position) {
+        if (position < 0 || position > pics.length - 1 || currentIndex == position) {
             return;
         }
-        points[positon].setEnabled(false);
+        points[position].setEnabled(false);
         points[currentIndex].setEnabled(true);
 
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     @Override
