@@ -28,11 +28,9 @@ public class AdTemplateAdapter extends FragmentStatePagerAdapter {
         // other position returns null.
         switch (position) {
             case 0:
-                AdOpenFragment adOpenFragment = new AdOpenFragment(mContext);
-                return adOpenFragment;
+                return new AdOpenFragment(mContext);
             case 1:
-                AdBottomFragment adBottomFragment = new AdBottomFragment(mContext);
-                return adBottomFragment;
+                return new AdBottomFragment(mContext);
         }
         return null;
     }

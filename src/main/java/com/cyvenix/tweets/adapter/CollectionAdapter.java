@@ -81,7 +81,7 @@ public class CollectionAdapter extends BaseAdapter {
         holder.tvLookNum.setText(article.read_num);
         holder.tvSendNum.setText(article.send_num == null ? "0" : article.send_num);
 
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         holder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class CollectionAdapter extends BaseAdapter {
                 message.what = 1;
                 message.obj = article;
                 CollectionListActivity.handler.sendMessage(message);
-                holder1.swipeLayout.close();
+                finalHolder.swipeLayout.close();
             }
         });
         boolean header = !TextUtils.isEmpty(article.date_time)

@@ -87,7 +87,7 @@ public class ForwardAdapter extends BaseAdapter {
         }
 
         // Final copy so the click listener can reach this row's swipe layout.
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         holder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class ForwardAdapter extends BaseAdapter {
 
 
                 // Closed after the message is sent, so the row is not left swiped open.
-                holder1.swipeLayout.close();
+                finalHolder.swipeLayout.close();
             }
         });
         // The date tag and divider line show only on the first row of each run of equal date_time

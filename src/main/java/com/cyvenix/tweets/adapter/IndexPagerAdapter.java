@@ -31,14 +31,11 @@ public class IndexPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                IndexNewArticleFragment tab1 = new IndexNewArticleFragment(mContext);
-                return tab1;
+                return new IndexNewArticleFragment(mContext);
             case 1:
-                IndexArticleFragment tab2 = new IndexArticleFragment(mContext);
-                return tab2;
+                return new IndexArticleFragment(mContext);
             case 2:
-                IndexUserFragment tab3 = new IndexUserFragment(mContext);
-                return tab3;
+                return new IndexUserFragment(mContext);
             default:
                 return null;
         }

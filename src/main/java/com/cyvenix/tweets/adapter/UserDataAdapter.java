@@ -88,7 +88,7 @@ public class UserDataAdapter extends BaseAdapter {
             holder.swipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);
             holder.imgMyThumb = (ImageView) convertView.findViewById(R.id.img_my_thumb);
             holder.tvMyTagTime = (TextView) convertView.findViewById(R.id.tv_tag_time);
-            holder.viewMyXian = (View) convertView.findViewById(R.id.view_xian);
+            holder.viewMyXian = convertView.findViewById(R.id.view_xian);
             holder.tvMyTitle = (TextView) convertView.findViewById(R.id.tv_my_title);
             holder.tvMyTime = (TextView) convertView.findViewById(R.id.tv_my_time);
             holder.tvMyLookNum = (TextView) convertView.findViewById(R.id.tv_look_num);

@@ -60,7 +60,7 @@ public class UserDetailAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.imgThumb = (ImageView) convertView.findViewById(R.id.img_thumb);
             holder.tvTagTime = (TextView) convertView.findViewById(R.id.tv_tag_time);
-            holder.viewXian = (View) convertView.findViewById(R.id.view_xian);
+            holder.viewXian = convertView.findViewById(R.id.view_xian);
             holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
             holder.tvLookNum = (TextView) convertView.findViewById(R.id.tv_look_num);

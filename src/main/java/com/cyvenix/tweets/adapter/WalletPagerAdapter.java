@@ -29,11 +29,9 @@ public class WalletPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 // A new fragment on each call, because FragmentStatePagerAdapter may discard
                 // off-screen ones and request them again.
-                DetailFragment tab1 = new DetailFragment(mContext);
-                return tab1;
+                return new DetailFragment(mContext);
             case 1:
-                RecommendFragment tab2 = new RecommendFragment(mContext);
-                return tab2;
+                return new RecommendFragment(mContext);
             default:
                 return null;
         }

@@ -35,8 +35,8 @@ public class WalletRecommendAdapter extends BaseAdapter {
      * Replaces the list reference and redraws. A null list is accepted by getCount and yields zero
      * rows.
      */
-    public void refresh(ArrayList<RecommendInfo> ArticleList) {
-        this.recommendInfos = ArticleList;
+    public void refresh(ArrayList<RecommendInfo> recommendInfos) {
+        this.recommendInfos = recommendInfos;
         notifyDataSetChanged();
     }
 

@@ -77,10 +77,10 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 
 	// reflectS of setIndicator
 	public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-		Class<?> tabLayout = tabs.getClass();
+		Class<?> tabsClass = tabs.getClass();
 		Field tabStrip = null;
 		try {
-			tabStrip = tabLayout.getDeclaredField("mTabStrip");
+			tabStrip = tabsClass.getDeclaredField("mTabStrip");
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}
@@ -307,7 +307,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 		});
 		getData();
 		getUserInfoToDay();
-		getArticleSortData();
+		getReadListData();
 
 		return view;
 	}
@@ -342,12 +342,12 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 						Log.i("mylog", "获取数据" + shareUtils.getParam("OPENID", "") + jsonObj.toString());
 						if (jsonObj != null && jsonObj.getString("code").equals("200")) {
 							if (left) {
-								ArrayList<Article> articleSortList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
+								ArrayList<Article> pageArticles = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
 								}.getType());
 								if (lPages == 1) {
-									lArticles = articleSortList;
+									lArticles = pageArticles;
 								} else {
-									lArticles.addAll(articleSortList);
+									lArticles.addAll(pageArticles);
 								}
 								if (myAdapter == null) {
 									myAdapter = new UserDataAdapter(mContext, lArticles, rArticles, isleft);
@@ -356,12 +356,12 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 									myAdapter.refresh(lArticles, rArticles, isleft);
 								}
 							} else {
-								ArrayList<Article> articleSortList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
+								ArrayList<Article> pageArticles = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
 								}.getType());
 								if (rPages == 1) {
-									rArticles = articleSortList;
+									rArticles = pageArticles;
 								} else {
-									rArticles.addAll(articleSortList);
+									rArticles.addAll(pageArticles);
 								}
 								if (myAdapter == null) {
 									myAdapter = new UserDataAdapter(mContext, lArticles, rArticles, isleft);
@@ -404,7 +404,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void getArticleSortData() {
+	private void getReadListData() {
 		Gson gson = new Gson();
 		try {
 			if (!shareUtils.getParam("USER_ID", "").equals("")) {
@@ -417,9 +417,8 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 						try {
 							Log.i("mylog", "获取历史浏览" + shareUtils.getParam("OPENID", "") + jsonObj.toString());
 							if (jsonObj != null && jsonObj.getString("code").equals("200")) {
-								ArrayList<Article> articleSortList = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
+								rArticles = gson.fromJson(jsonObj.optString("data").toString(), new TypeToken<ArrayList<Article>>() {
 								}.getType());
-								rArticles = articleSortList;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -492,7 +491,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 		rPages = 1;
 		getData();
 		getUserInfoToDay();
-		getArticleSortData();
+		getReadListData();
 	}
 
 	boolean judgeLogin() {
@@ -511,7 +510,7 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				final Article article = (Article) msg.obj;
-				DialogUtil.ConfirmClean(mContext, "确定删除吗？", (Article) msg.obj, new ConfirmCleanListener() {
+				DialogUtil.ConfirmClean(mContext, "确定删除吗？", article, new ConfirmCleanListener() {
 					@Override
 					public void confirm(Article article) {
 						deleteArticle(article);

@@ -3,6 +3,7 @@ package com.cyvenix.tweets.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
     }
 
     ArrayList<MoneyInfo> moneyList=new ArrayList<MoneyInfo>();
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.fragament_detail,null);

@@ -136,8 +136,8 @@ public class IndexArticleFragment extends Fragment implements View.OnClickListen
                     try {
                     	Log.i("mylog", "获取数据"+ shareUtils.getParam("OPENID", "")+ jsonObj.toString());
                     if(jsonObj != null && jsonObj.getString("code").equals("200")){ 
-						ArticleSort getList=gson.fromJson(jsonObj.optString("data").toString(), ArticleSort.class);
-						rArticles=getList.sort ;
+						ArticleSort articleSort=gson.fromJson(jsonObj.optString("data").toString(), ArticleSort.class);
+						rArticles=articleSort.sort ;
 				        if(myAdapter==null){
 				        	myAdapter= new IndexArticleDataAdapter(mContext, rArticles);
 				        	pullToRefreshListView.setAdapter(myAdapter);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,7 +66,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     static CircleImageView imgAvatar;
     protected static SharePreferenceUtil shareUtils = null;
     static  UserInfo userInfo;
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
@@ -277,8 +278,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_my_code:
                 if (judgeLogin()) {
-                    Intent intentHistory = new Intent(mContext, MyQRCodeActivity.class);
-                    startActivity(intentHistory);
+                    Intent intentMyCode = new Intent(mContext, MyQRCodeActivity.class);
+                    startActivity(intentMyCode);
                 }
                 break;
             case R.id.ll_callwe:
@@ -373,12 +374,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         }
     }
     boolean judgeLogin() {
-        boolean yon = true;
+        boolean isLogin = true;
         if (shareUtils.getParam("OPENID", "").equals("")) {
-            yon = false;
+            isLogin = false;
             Intent intentLogin = new Intent(mContext, LoginActivity.class);
             startActivity(intentLogin);
         }
-        return yon;
+        return isLogin;
     }
 }
