@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 /**
  * 侧滑关闭布局：包在Activity的内容外面(DecorView的子View)，
- * 从左边缘向右拖动时内容跟随手指，松手超过三分之一宽度(或快速滑动)即关闭Activity，否则弹回。
+ * 从左边缘向右拖动时内容跟随手指，松手超过30%宽度(或快速滑动)即关闭Activity，否则弹回。
  */
 public class SwipeBackLayout extends FrameLayout {
 

@@ -89,9 +89,9 @@ public class HttpUtil {
 		return pi;
 	}
 
-	public static void get(String uString, BinaryHttpResponseHandler bHandler) {
+	public static void get(String urlString, BinaryHttpResponseHandler bHandler) {
 		try {
-			client.get(uString, bHandler);
+			client.get(urlString, bHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

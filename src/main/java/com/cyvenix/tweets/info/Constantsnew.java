@@ -13,16 +13,16 @@ public class Constantsnew {
      */
     public static ArrayList<HealthPushType> getData(
             ArrayList<Sort> types) {
-        ArrayList<HealthPushType> hs = new ArrayList<HealthPushType>();
+        ArrayList<HealthPushType> channels = new ArrayList<HealthPushType>();
         for (int i = 0; i < types.size(); i++) {
             HealthPushType channel = new HealthPushType();
             channel.setId(0);
             channel.setArname(types.get(i).name);
-            hs.add(channel);
+            channels.add(channel);
 
         }
 
-        return hs;
+        return channels;
 
     }
 }

@@ -4,5 +4,5 @@ public interface RecyclerViewAddItemCallBackListener {
     /**
      * Arguments are adapter positions: the source position first, then the target.
      */
-    void onMove(int formPosition, int tPoistion);
+    void onMove(int fromPosition, int toPosition);
 }
