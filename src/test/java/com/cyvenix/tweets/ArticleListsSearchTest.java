@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6-9: home categories and their lists, my categories, search, course. */
+/** Home categories and their lists, my categories, search, course. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListsSearchTest {
 

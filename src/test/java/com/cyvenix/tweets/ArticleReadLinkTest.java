@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-/** Jobs 10, 12, 13, 14: reading an article, a copied article link, adding an article by its link, the preview. */
+/** Reading an article, a copied article link, adding an article by its link, the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReadLinkTest {
 	private static final String LINK = "https://mp.weixin.qq.com/s/stub101";

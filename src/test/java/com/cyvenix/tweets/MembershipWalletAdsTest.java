@@ -59,7 +59,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 23-27: membership, wallet, ad templates, new ad, contact us. */
+/** Membership, wallet, ad templates, new ad, contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipWalletAdsTest {
 	private static final File PICTURE = new File("stubs/server/data/images/thumb1.png").getAbsoluteFile();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The My tab: profile, phone, settings, my published / favourites / history lists, my code (jobs 18-22). */
+/** The My tab: profile, phone, settings, my published / favourites / history lists, my code. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabProfileListsTest {
 	private ActivityController<HomePageActivity> home;

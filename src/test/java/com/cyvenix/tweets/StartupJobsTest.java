@@ -44,7 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 
-/** Jobs 1-5: splash, hot-fix start-up, update check, bottom tabs, swipe back. */
+/** Splash, hot-fix start-up, update check, bottom tabs, swipe back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 	private static final String AD_URL = "https://service.example/recommend/tweets_assistant/guide/index.html";

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11, 14 (share part) and 17: WeChat sign-in and sharing through the WeChat stand-ins. */
+/** WeChat sign-in and sharing through the WeChat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatSignInShareTest {
 
