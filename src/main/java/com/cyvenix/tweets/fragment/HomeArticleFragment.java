@@ -185,7 +185,6 @@ public class HomeArticleFragment extends Fragment implements PullToRefreshBase.O
     }
 
     private void readArticle(String article_id) {
-        new Gson();
         try {
 
             RequestParams params = new RequestParams();

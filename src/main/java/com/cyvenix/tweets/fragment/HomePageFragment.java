@@ -225,23 +225,18 @@ public class HomePageFragment extends Fragment implements OnClickListener {
 	private void initFragment() {
 		fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < sorts.size(); i++) {
-			HomeArticleFragment
-
-			btf = new HomeArticleFragment(mContext, sorts.get(i).table_name);
+			HomeArticleFragment btf = new HomeArticleFragment(mContext, sorts.get(i).table_name);
 			fragments.add(btf);
 		}
 		mViewPager.removeAllViews();
 		mViewPager.setOffscreenPageLimit(sorts.size());
-		;
 		if (mAdapetr != null) {
 			mAdapetr.clearFragment();
 		}
 		mAdapetr = new IntegralFragmentPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
 
 		mViewPager.setAdapter(mAdapetr);
-		mViewPager.setOnPageChangeListener(new
-
-		MyOnPageChangeListener());
+		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
 	/**
