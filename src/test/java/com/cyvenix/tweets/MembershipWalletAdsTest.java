@@ -149,6 +149,7 @@ public class MembershipWalletAdsTest {
 		ListView lv = ((PullToRefreshListView) wallet.findViewById(R.id.listview)).getRefreshableView();
 		Stubs.waitFor(() -> rows(lv).contains("0.10") && rows(lv).contains("1.00"), 10000);
 		assertTrue(rows(lv).contains("奖励 | ") && !rows(lv).contains("推荐奖励"));
+		Stubs.quiet(); // onCreate and onStart each load the rewards; a late answer is read as the tab then chosen
 
 		TabLayout tabs = lv.getAdapter().getView(2, null, lv).findViewById(R.id.tab_layout);
 		((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
