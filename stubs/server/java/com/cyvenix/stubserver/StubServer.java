@@ -115,7 +115,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();  // 文件名 -> 内容
     private final Map<String, String> codes = new HashMap<>();    // 手机号 -> 最近发出的验证码
     private HttpServer http;
-    private String base = "http://service.example";
+    private String base; // set by start(), with the port it bound
     private String msg;
     private int seq = 1000;
 
